@@ -1,0 +1,228 @@
+package app.panel
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import app.mediapanel.MediaPanelUserProperties
+import io.telvatec.panel.common.internal.ui.PanelAvatar
+import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
+import io.telvatec.panel.common.theme.styles.LocalPanelAvatarStyle
+import io.telvatec.panel.media.R
+import io.telvatec.panel.media.theme.MediaPanelTheme
+import io.telvatec.ui.common.components.decorators.BadgePosition
+import io.telvatec.ui.common.components.decorators.badge
+import io.telvatec.ui.common.components.extensions.withBadgeCutOut
+
+/**
+ * Lays out the avatar, its optional overlays and the participant name inside constraintScope.
+ * Mute, name-highlight, border-alpha and avatar state are read through State values during
+ * composition.
+ */
+class AvatarContent(
+    private val constraintScope: ConstraintLayoutScope,
+    private val changedFlags: Int,
+    private val onLayoutChanged: () -> Unit,
+    private val showProgress: Boolean,
+    private val showFlagged: Boolean,
+    private val showMeasurer: Boolean,
+    private val label: String,
+    private val badgeType: Int,
+    private val badgeColor: Color,
+    private val roundShape: Shape,
+    private val muteState: State<Boolean>,
+    private val avatarUrl: MediaPanelUserProperties,
+    private val boxScope: BoxWithConstraintsScope,
+    private val nameUpdatedState: State<Boolean>,
+    private val avatarUrlState: State<PanelAvatarUiState>,
+    private val borderAlphaState: State<Float>,
+    private val hasActiveSpeaker: Int,
+) {
+	@SuppressWarnings("ComplexMethod")
+	@Suppress("LongMethod")
+	@Composable operator fun invoke() {
+        with(constraintScope) {
+            // Read before reset() clears the scope, so it can be compared with the value left
+            // after this composition.
+            val previousHelpersHashCode = helpersHashCode
+            reset()
+            val (
+                ref0, // avatar layout
+                ref1, // indeterminate progress bar
+                ref2, // "Flagged" label
+                ref3, // nested layout with the label
+                ref4, // participant name
+                ref5,
+                ref7,
+            ) = createRefs()
+
+            val m1 = Modifier.constrainAs(ref0) {
+                centerTo(parent)
+            }
+            // Badge rules: zero or negative shows no badge. 2 stacks an 18dp mic badge and an 18dp
+            // video badge at the bottom end, offset 18dp left and 18dp up. Any other positive
+            // value shows one 24dp mic badge that follows the mute state.
+            val m2 = when {
+                badgeType <= 0 -> m1
+                badgeType == 2 -> m1.badge(
+                    BadgePosition.BottomEnd,
+                    R.drawable.core_ui_ic_mic_on,
+                    DpSize(18.dp, 18.dp),
+                    DpOffset(-18.dp, 0.dp),
+                    SolidColor(badgeColor)
+                ).badge(
+                    BadgePosition.BottomEnd,
+                    R.drawable.core_ui_ic_video_on,
+                    DpSize(18.dp, 18.dp),
+                    DpOffset(0.dp, -18.dp),
+                    SolidColor(badgeColor)
+                )
+                else -> m1.badge(
+                    BadgePosition.BottomEnd,
+                    when (muteState.value) {
+                        true -> MediaPanelTheme.icons.micDisabled
+                        false -> MediaPanelTheme.icons.micEnabled
+                    },
+                    DpSize(24.dp, 24.dp),
+                    DpOffset(-14.dp, -14.dp),
+                    SolidColor(
+                        when (muteState.value) {
+                            true -> MediaPanelTheme.colors.translucent
+                            false -> badgeColor
+                        }
+                    ),
+                    roundShape,
+                    when (muteState.value) {
+                        // A muted icon is drawn untinted on the translucent fill. An unmuted icon
+                        // is tinted with primaryContrast over badgeColor.
+                        true -> null
+                        false -> ColorFilter.tint(MediaPanelTheme.colors.primaryContrast)
+                    }
+                )
+            }
+            Box(modifier = m2, contentAlignment = Alignment.TopStart) {
+
+                // The border stays invisible unless nameUpdatedState is true. Its alpha always
+                // comes from borderAlphaState.
+                val borderColor = when {
+                    nameUpdatedState.value -> MediaPanelTheme.colors.primary
+                    else -> Color.Transparent
+                }
+                // Cut space for the badge out of the avatar shape
+                val shape = remember(badgeType) {
+                    // The 32dp cut-out, against a 24dp badge at the same offset, leaves a gap
+                    // around the badge. The cut-out is remembered only by badgeType, so a
+                    // different roundShape is not picked up until badgeType changes.
+                    if (badgeType > 0) {
+                        roundShape.withBadgeCutOut(
+                            roundShape,
+                            DpSize(32.dp, 32.dp),
+                            BadgePosition.BottomEnd,
+                            DpOffset(-14.dp, -14.dp)
+                        )
+                    } else roundShape
+                }
+
+                // With no URL, a placeholder box styled by LocalPanelAvatarStyle is drawn.
+                // Otherwise the border width is 2.3% of the box's maxWidth, so a 100dp box gets a
+                // 2.3dp border.
+                when (avatarUrl.avatarUrl) {
+                    null -> {
+                        val avatar = LocalPanelAvatarStyle.current
+                        Box(
+                            Modifier.fillMaxSize().clip(shape).border(avatar.borderWidth, avatar.borderColorBrush, shape)
+                                .background(avatar.backgroundColor, shape)
+                        )
+                    }
+                    else -> PanelAvatar(
+                        Modifier.fillMaxSize().clip(shape).border(
+                            boxScope.maxWidth * 0.023f, borderColor.copy(
+                                alpha = borderAlphaState.value
+                            ), shape
+                        ),
+                        avatarUrlState.value,
+                        RectangleShape,
+                    )
+                }
+            }
+            if (showProgress)
+                CircularProgressIndicator(
+                    modifier = Modifier.background(
+                        Color.Black.copy(alpha = 0.66f)
+                    ).size(24.dp).constrainAs(ref1) {
+                        centerTo(ref0)
+                    }
+                )
+            if (showFlagged)
+                Text(
+                    text = "Flagged",
+                    style = MaterialTheme.typography.body2,
+                    textAlign = TextAlign.Center,
+                    modifier = Modifier.constrainAs(ref2) {
+                        centerTo(ref0)
+                    })
+
+            // A single-line, unstyled copy of the label is pinned to the avatar's top edge, with
+            // bias 1f pushing it to the end side.
+            if (showMeasurer)
+                ConstraintLayout(modifier = Modifier.constrainAs(ref3) {
+                    top.linkTo(ref0.top)
+                    linkTo(start = ref0.start,
+                        end = ref0.end,
+                        bias = 1f)
+                }) {
+                    Text(
+                        text = label,
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                }
+
+            Text(
+                text = label,
+                style = MaterialTheme.typography.body2,
+                color = MediaPanelTheme.colors.text,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.constrainAs(ref4) {
+                    // Bias 0f aligns the name with the avatar's start edge, directly below the
+                    // avatar.
+                    linkTo(start = ref0.start,
+                        end = ref0.end,
+                        bias = 0f)
+                    top.linkTo(ref0.bottom)
+                })
+            // Tell the owner to re-measure when the helper setup changed
+            if (previousHelpersHashCode != helpersHashCode) {
+                // Fires only when this composition left a different helper setup than the previous
+                // one.
+                onLayoutChanged()
+            }
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.panel
+
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.MultiMeasureLayout
+import androidx.compose.ui.semantics.semantics
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.Measurer
+import androidx.constraintlayout.compose.rememberConstraintLayoutMeasurePolicy
+import app.mediapanel.MediaPanelUser
+import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
+import io.telvatec.panel.media.theme.MediaPanelTheme
+import kotlinx.coroutines.flow.MutableStateFlow
+
+@Composable
+fun <T> MediaPanel(
+    panelStream: MediaPanelUser<T>,
+    modifier: Modifier = Modifier,
+    index: Int = 0,
+    enabled: Boolean = true,
+    showProgress: Boolean = false,
+    showFlagged: Boolean = false,
+    showMeasurer: Boolean = false
+) {
+    val shape = MediaPanelTheme.tileShape
+    val tintColor = MediaPanelTheme.colors.primary
+
+    val stream = panelStream.stream
+    val hasStream = stream != null
+
+    // Keyed on whether a stream exists rather than on the stream itself. With no stream, a fixed
+    // false flow keeps the avatar dimmed.
+    val voiceActiveFlow = remember(hasStream) {
+        stream?.voiceActive ?: MutableStateFlow(value = false)
+    }
+    // With no stream, audio reads as muted.
+    val audioMutedFlow = remember(hasStream) {
+        stream?.audioMuted ?: MutableStateFlow(value = true)
+    }
+
+    val voiceActive = voiceActiveFlow.collectAsState()
+    val audioMuted = audioMutedFlow.collectAsState()
+
+    val panelProperties = panelStream.properties
+
+    val panelName = panelProperties.displayName ?: ""
+
+    val panelState = remember { derivedStateOf {
+        PanelAvatarUiState(
+            panelProperties.id,
+            panelProperties.avatarUrl
+        )
+    } }
+
+    // 1 only when the user may publish and the panel is enabled, otherwise 0.
+    val infoEnabled = remember(panelProperties.canPublish, enabled) {
+        if (panelProperties.canPublish && enabled) 1 else 0
+    }
+
+    // Silent users fade to 0.3 opacity. Changes animate instead of jumping.
+    val avatarAlpha = animateFloatAsState(
+        targetValue = if (voiceActive.value) 1f else 0.3f
+    )
+
+    BoxWithConstraints {
+        // Measurer, scope and state are kept across recompositions so the measure policy keeps
+        // working on the same solver objects.
+        val measurer = remember { Measurer() }
+        val scope = remember { ConstraintLayoutScope() }
+        val state = remember { mutableStateOf(false) }
+        // 257: standard constraint solver optimization level
+        val (measurePolicy, onHelpersChanged) = rememberConstraintLayoutMeasurePolicy(
+            257,
+            scope,
+            state,
+            measurer,
+        )
+
+        // MultiMeasureLayout lets the constraint solver measure children more than once in a
+        // single layout pass.
+        MultiMeasureLayout(
+            modifier = modifier.semantics { measurerSemantics(measurer) },
+            content = {
+                MediaPanelTile(
+                    scope = scope,
+                    onHelpersChanged = onHelpersChanged,
+                    showProgress = showProgress,
+                    showFlagged = showFlagged,
+                    showMeasurer = showMeasurer,
+                    panelName = panelName,
+                    infoEnabled = infoEnabled,
+                    tintColor = tintColor,
+                    shape = shape,
+                    audioMuted = audioMuted,
+                    panelProperties = panelProperties,
+                    rootBox = this@BoxWithConstraints,
+                    voiceActive,
+                    panelState,
+                    avatarAlpha,
+                    index
+                )
+            },
+            measurePolicy = measurePolicy,
+        )
+    }
+}

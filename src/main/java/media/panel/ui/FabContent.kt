@@ -1,0 +1,22 @@
+package media.panel.ui
+
+import app.adapter.MediaPanelStream
+import androidx.compose.runtime.Composable
+import io.telvatec.panel.media.config.CollapsedStateOptions
+
+/**
+ * Bundles the collapsed-state arguments so that invoke can render CollapsedPanel without
+ * parameters.
+ */
+internal class FabContent(
+    private val fab: CollapsedStateOptions.Fab,
+    private val onClick: () -> Unit,
+    private val expanded: Boolean,
+    private val items: List<MediaPanelStream<Any, Any>>,
+    private val index: Int,
+) {
+    @Composable
+    operator fun invoke() {
+        CollapsedPanel(fab, onClick, expanded, items, index)
+    }
+}

@@ -1,0 +1,10 @@
+package media.panel.ui
+
+import app.viewmodel.PanelController
+
+/**
+ * Holds no state; every call goes straight to the controller.
+ */
+class StartRecording(private val controller: PanelController) : () -> Unit {
+  override fun invoke() = controller.stopPublishing()
+}

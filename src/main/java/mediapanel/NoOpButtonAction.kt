@@ -1,0 +1,10 @@
+package mediapanel
+
+import io.telvatec.panel.common.internal.ui.PanelButtonUiState
+
+/**
+ * Shared singleton button handler that ignores the clicked button and does nothing.
+ */
+internal object NoOpButtonAction : (PanelButtonUiState) -> Unit {
+    override fun invoke(p1: PanelButtonUiState) = Unit
+}

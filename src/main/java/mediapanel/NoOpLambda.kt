@@ -1,0 +1,6 @@
+package mediapanel
+
+/**
+ * Shared singleton that does nothing, so every use passes the same function reference.
+ */
+internal object NoOpLambda : () -> Unit { override fun invoke() {} }

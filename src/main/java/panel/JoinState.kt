@@ -1,0 +1,8 @@
+package panel
+
+/**
+ * Declaration order fixes ordinals, so reordering changes ordinal and compareTo results.
+ */
+enum class JoinState {
+    NOT_JOINED, JOINED, JOINING
+}
