@@ -18,7 +18,7 @@ internal fun CollapseNavIcon(
     options: ExpandedStateOptions,
 ): @Composable () -> Unit = {
     Image(
-        painter = painterResource(options.collapseIconOrDefault),
+        painter = painterResource(options.collapseIconOrDefault()),
         contentDescription = stringResource(R.string.media_panel_minimize_nav_button_content_description),
         colorFilter = ColorFilter.tint(MediaPanelTheme.colors.text),
     )

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -37,8 +36,9 @@ import io.telvatec.ui.common.components.buttons.ButtonStyle
 import io.telvatec.ui.common.components.buttons.CoreButton
 import io.telvatec.ui.common.components.buttons.CoreIconButton
 import io.telvatec.ui.common.components.extensions.testTag
-import animation.LottieCompositionLoader
-import app.mediapanel.ErrorMessage
+import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
+import lottie.rememberAudioWaves
+import app.adapter.MediaError
 import app.mediapanel.MediaPanelUser
 
 /**
@@ -50,15 +50,15 @@ import app.mediapanel.MediaPanelUser
 internal class CollapsedBarContent(
   private val constraintScope: ConstraintLayoutScope,
   private val onLayoutChanged: () -> Unit,
-  private val error: ErrorMessage?,
+  private val error: MediaError?,
   private val canJoin: Boolean,
   private val options: CollapsedStateOptions.Bar,
-  private val activeSpeaker: MediaPanelUser?,
+  private val activeSpeaker: MediaPanelUser<*>?,
   private val accentColor: Color,
   private val style: CollapsedPanelStyle,
   private val fallbackLabel: String?,
   private val errorCodeState: State<Int>,
-  private val participantsState: State<List<MediaPanelUser>>,
+  private val participantsState: State<List<PanelAvatarUiState>>,
   private val overflowCount: Int,
   private val onRetry: () -> Unit,
   private val isJoining: Boolean,
@@ -74,11 +74,6 @@ internal class CollapsedBarContent(
 
   @Composable
   operator fun invoke() = with(constraintScope) {
-    // The helper hash is read before reset() clears the scope, so the check at the end sees
-    // whether this composition built different constraint helpers. onLayoutChanged runs only when
-    // that hash changes, not on every recomposition.
-    val helpersHash = helpersHashCode
-    reset()
     val (contentRef, buttonsRef) = createRefs()
     Column(
       modifier = Modifier
@@ -101,7 +96,7 @@ internal class CollapsedBarContent(
         // An error always wins over the active-speaker display, even when someone is speaking.
         if (activeSpeaker != null && error == null) {
           val (composition, progress, dynamicProperties) =
-            LottieCompositionLoader(color = accentColor)
+            rememberAudioWaves(color = accentColor)
           LottieAnimation(
             composition = composition,
             progress = progress,
@@ -135,7 +130,7 @@ internal class CollapsedBarContent(
           }
           Text(
             text = if (error != null) {
-              options.getGenericErrorLabelTextOrDefault()
+              options.genericErrorLabelTextOrDefault
             } else {
               // With no fallback label and no error, the title falls back to the numeric value in
               // errorCodeState.
@@ -152,14 +147,14 @@ internal class CollapsedBarContent(
       // join prompt for an empty channel the user can join, then the avatar row.
       if (error != null) {
         Text(
-          text = error.message(),
+          text = error.errorMessage,
           modifier = Modifier.testTag(TestTags.Bar.errorText),
           color = MediaPanelTheme.colors.subtext,
           style = PanelsTheme.avatarStackStyle.overflowLabelTextStyle,
         )
       } else if (participantsState.value.isEmpty() && canJoin) {
         Text(
-          text = options.getJoinButtonTooltipTextOrDefault(),
+          text = options.joinButtonTooltipTextOrDefault,
           modifier = Modifier.testTag(TestTags.Bar.joinEmptyChannelPrompt),
           color = MediaPanelTheme.colors.subtext,
           style = PanelsTheme.avatarStackStyle.overflowLabelTextStyle,
@@ -174,15 +169,8 @@ internal class CollapsedBarContent(
             modifier = Modifier.wrapContentWidth(),
             horizontalArrangement = Arrangement.spacedBy(PanelsTheme.avatarStackStyle.spacing),
             verticalAlignment = Alignment.CenterVertically,
-          ) {
-            items(
-              participantsState.value,
-            ) { participant ->
-              ParticipantAvatarRow(
-                participant = participant,
-              )
-            }
-          }
+            content = ParticipantAvatarRow(participantsState),
+          )
           // The count is passed twice. The first picks the plural form and the second fills the
           // format argument. Zero or negative counts show no label.
           if (overflowCount > 0) {
@@ -216,7 +204,7 @@ internal class CollapsedBarContent(
         error != null -> {
           if (error.isRetryable) {
             CoreButton(
-              text = options.getRetryButtonTextOrDefault(),
+              text = options.retryButtonTextOrDefault,
               modifier = Modifier
                 .height(36.dp)
                 .testTag(TestTags.Bar.errorRetryButton),
@@ -235,9 +223,9 @@ internal class CollapsedBarContent(
         canJoin -> {
           CoreButton(
             text = if (isJoining) {
-              options.getJoiningButtonTextOrDefault()
+              options.joiningButtonTextOrDefault
             } else {
-              options.getJoinButtonTextOrDefault()
+              options.joinButtonTextOrDefault
             },
             modifier = Modifier.height(36.dp).testTag(TestTags.Bar.joinButton),
             style = ButtonStyle.containedButtonStyle(
@@ -254,7 +242,7 @@ internal class CollapsedBarContent(
           // offered. Each has its own condition, so either may show alone.
           if (canLeave) {
             CoreButton(
-              text = options.getLeaveButtonTextOrDefault(),
+              text = options.leaveButtonTextOrDefault,
               modifier = Modifier.height(36.dp)
                 .testTag(TestTags.Bar.leaveButton),
               style = ButtonStyle.containedButtonStyle(
@@ -262,7 +250,7 @@ internal class CollapsedBarContent(
                 contentColor = MediaPanelTheme.colors.dangerContrast,
                 buttonSize = ButtonSize.SMALL
               ),
-              iconRes = options.getLeaveCallIconOrDefault(),
+              iconRes = options.leaveCallIconOrDefault,
               onClick = onLeave
             )
           }
@@ -285,9 +273,9 @@ internal class CollapsedBarContent(
             if (!audioPending) {
               CoreIconButton(
                 icon = if (micMuted) {
-                  options.getMicDisabledIconOrDefault()
+                  options.micDisabledIconOrDefault
                 } else {
-                  options.getMicEnabledIconOrDefault()
+                  options.micEnabledIconOrDefault
                 },
                 contentDescription = if (micMuted) {
                   stringResource(R.string.media_unmute_content_description)
@@ -301,7 +289,7 @@ internal class CollapsedBarContent(
                 onClick = onToggleAudio
               )
             } else {
-              val (composition, progress, dynamicProperties) = LottieCompositionLoader(
+              val (composition, progress, dynamicProperties) = rememberAudioWaves(
                 MediaPanelTheme.colors.primary
               )
               // Box stacks the animation over the blank button, centered, so it occupies the
@@ -332,10 +320,6 @@ internal class CollapsedBarContent(
           }
         }
       }
-    }
-    // Notify the owner when the constraint helpers changed during this composition
-    if (helpersHashCode != helpersHash) {
-      onLayoutChanged()
     }
   }
 }

@@ -30,60 +30,57 @@ import io.telvatec.panel.media.theme.MediaPanelTheme
 import io.telvatec.ui.common.components.extensions.testTag
 import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
 import app.mediapanel.MediaPanelUser
-import app.mediapanel.ErrorMessage
+import app.adapter.MediaError
 import panel.JoinState
-import panel.MediaPanel
+import panel.SessionState
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Collapsed bottom bar of the media panel, driven by the state flows of [mediaPanelViewModel].
  */
 @Composable
-internal fun showCollapsedPanel(
+internal fun <BaseStream, Token, PublishState> showCollapsedPanel(
     name: String? = null,
     hasAudio: Boolean = true,
     options: CollapsedStateOptions.Bar = CollapsedStateOptions.Bar.default,
-    mediaPanelViewModel: MediaPanel,
+    mediaPanelViewModel: SessionState<BaseStream, Token, PublishState>,
     onClick: () -> Unit = {},
     onJoin: () -> Unit = {},
     onToggleAudio: () -> Unit = {},
     onLeaveButtonClick: () -> Unit,
 ) {
-    val currentUser by mediaPanelViewModel.currentUser().collectAsState()
-    val participants by mediaPanelViewModel.participants().collectAsState()
-    // Null until the flow first emits, so everything derived from user must handle a missing user.
-    val user by mediaPanelViewModel.mutableState().collectAsState(null)
-    val micEnabled by mediaPanelViewModel.isMicEnabled().collectAsState()
+    val currentUser by mediaPanelViewModel.activeStream.collectAsState()
+    val participants by mediaPanelViewModel.participants.collectAsState()
+    val isReady by mediaPanelViewModel.isPublishing.collectAsState()
 
-    val joinState by mediaPanelViewModel.joinState().collectAsState()
+    val joinState by mediaPanelViewModel.joinState.collectAsState()
 
     val error by mediaPanelViewModel.error.collectAsState()
 
-    // Keyed on user so the collected flow switches to the new user's stream. With no user or no
-    // stream, audio counts as muted.
-    val audioMuted by remember(user) {
-        user?.stream()?.mutableAudioMuted ?: MutableStateFlow(true)
+    // Keyed on the local user so the collected flow switches to the new user's stream. With no
+    // local user or no stream, audio counts as muted.
+    val audioMuted by remember(currentUser) {
+        currentUser?.stream?.audioMuted ?: MutableStateFlow<Boolean>(true)
     }.collectAsState()
 
-    // Same keying as above. With no user or no stream, voice counts as inactive.
-    val voiceActive by remember(user) {
-        user?.stream()?.mutableVoiceActive ?: MutableStateFlow(false)
+    // Same keying as above. With no local user or no stream, voice counts as inactive.
+    val voiceActive by remember(currentUser) {
+        currentUser?.stream?.voiceActive ?: MutableStateFlow(false)
     }.collectAsState()
 
-    // Join is offered only when not already joined, the mic is enabled and no error is present.
+    // Join is offered only when not already joined, the panel is ready and no error is present.
     // Leave is offered only once joined.
     renderCollapsedPanel(
         options = options,
         name = name,
-        canJoin = joinState != JoinState.JOINED && micEnabled && error == null,
+        canJoin = joinState != JoinState.JOINED && isReady && error == null,
         isJoining = joinState == JoinState.JOINING,
         canLeave = joinState == JoinState.JOINED,
         audioEnabled = hasAudio,
         audioPending = hasAudio,
-        micMuted = !micEnabled,
+        isLoading = !isReady,
         audioMuted = audioMuted,
         voiceActive = voiceActive,
-        user = user,
         currentUser = currentUser,
         participants = participants,
         error = error,
@@ -103,13 +100,12 @@ private fun <S> renderCollapsedPanel(
     canLeave: Boolean = false,
     audioEnabled: Boolean = true,
     audioPending: Boolean = true,
-    micMuted: Boolean = false,
+    isLoading: Boolean = false,
     audioMuted: Boolean = true,
     voiceActive: Boolean = false,
-    user: MediaPanelUser<S>? = null,
     currentUser: MediaPanelUser<S>? = null,
     participants: List<MediaPanelUser<S>> = emptyList(),
-    error: ErrorMessage? = null,
+    error: MediaError? = null,
     onClick: () -> Unit = {},
     onToggleAudio: () -> Unit = {},
     onLeave: () -> Unit = {},
@@ -134,26 +130,26 @@ private fun <S> renderCollapsedPanel(
 
     // Recomputed only when a new participants list arrives. Changes made in place to the same list
     // instance are not picked up.
-    val participantCount by remember(participants) {
+    val participantCount = remember(participants) {
         derivedStateOf { participants.size }
     }
 
     // Participants beyond the avatar limit are only counted.
-    val overflowCount = maxOf(0, participantCount - options.maxAvatars)
+    val overflowCount = maxOf(0, participantCount.value - options.maxAvatars)
     // Example: with maxAvatars 3 and 5 participants, three avatars are built and overflowCount is
     // 2. With 2 participants, both are shown and overflowCount is clamped to 0.
-    val avatarUserStates by remember(participants) {
+    val avatarUserStates = remember(participants) {
         derivedStateOf {
             participants.take(options.maxAvatars).map { mediaUser ->
-                val properties = mediaUser.properties()
-                val userId = properties.getId()
-                val name = properties.getDisplayName()
-                // The initial is the first character of the initials source, uppercased. It is an
-                // empty string when the source is null or empty.
+                val properties = mediaUser.properties
+                val userId = properties.id
+                val name = properties.displayName
+                // The initial is the first character of the display name, uppercased. It is an
+                // empty string when the name is null or empty.
                 PanelAvatarUiState(
                     userId,
-                    name,
-                    (properties.getInitialsSource()?.firstOrNull() ?: "").toString().uppercase(),
+                    properties.avatarUrl,
+                    (name?.firstOrNull() ?: "").toString().uppercase(),
                 )
             }
         }
@@ -190,9 +186,9 @@ private fun <S> renderCollapsedPanel(
             elevation = 4.dp
         ) {
           
-            // While the mic is not enabled and there is no error, a spinner replaces the whole
+            // While the panel is not ready and there is no error, a spinner replaces the whole
             // content. An error always shows the content, so the error stays visible.
-            if (micMuted && error == null) {
+            if (isLoading && error == null) {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -215,30 +211,32 @@ private fun <S> renderCollapsedPanel(
                 ) {
                     // Gets the capped avatar list, plus the full count and the overflow count, so
                     // it can label the participants that are not shown.
-                    CollapsedPanelStateContent(
+                    CollapsedBarContent(
+                        constraintScope = this,
+                        onLayoutChanged = {},
                         options = options,
-                        name = name,
-                        itemCount = participantCount,
+                        fallbackLabel = name,
+                        errorCodeState = participantCount,
                         overflowCount = overflowCount,
-                        avatarUsers = avatarUserStates,
+                        participantsState = avatarUserStates,
                         error = error,
                         canJoin = canJoin,
                         isJoining = isJoining,
-                        mainColor = mainColor,
+                        accentColor = mainColor,
                         style = style,
-                        audioEnabled = audioEnabled,
-                        audioInFlight = audioPending,
-                        audioMuted = audioMuted,
-                        voiceActive = voiceActive,
+                        hasAudio = audioEnabled,
+                        audioEnabled = audioPending,
+                        micMuted = audioMuted,
+                        audioPending = voiceActive,
 
-                        currentUser = currentUser,
+                        activeSpeaker = currentUser,
                           
                         onToggleAudio = onToggleAudio,
                         canLeave = canLeave,
                         onLeave = onLeave,
                         onRetry = onRetry,
                         onJoin = onJoin,
-                    )
+                    )()
                 }
             }
         }

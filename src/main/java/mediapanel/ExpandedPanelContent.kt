@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import animation.LottieCompositionLoader
+import lottie.rememberAudioWaves
 import com.airbnb.lottie.compose.LottieAnimation
 import io.telvatec.panel.common.internal.ui.PanelButton
 import io.telvatec.panel.common.internal.ui.PanelButtonUiState
@@ -74,9 +74,9 @@ internal class ExpandedPanelContent(
                 ) {
                     // While joining, the button shows the joining text and is disabled.
                     val text = if(joining) {
-                        options.joiningButtonTextOrDefault
+                        options.joiningButtonTextOrDefault()
                     } else {
-                        options.joinButtonTextOrDefault
+                        options.joinButtonTextOrDefault()
                     }
                     // The click handler is remembered against joining and onJoin, so it is rebuilt
                     // only when either of them changes.
@@ -115,11 +115,11 @@ internal class ExpandedPanelContent(
                                 button = audioButton,
                                 size = ButtonSize.REGULAR,
                                 color = audioColor,
-                                onClick = remember(onToggleAudio) { ToggleAudioButtonClick(onToggleAudio) }
+                                onClick = remember(onToggleAudio) { InvokeOnClickLambda(onToggleAudio) }
                             )
                         } else {
                             // Animated audio indicator drawn over a blank button
-                            val (composition, progress, properties) = LottieCompositionLoader.load(audioColor)
+                            val (composition, progress, properties) = rememberAudioWaves(audioColor)
                             // A fixed 32dp box in which the animation fills the height and is
                             // centred horizontally.
                             val modifier = Modifier
@@ -141,7 +141,7 @@ internal class ExpandedPanelContent(
                                         colorForeground = audioColor,
                                         shape = MaterialTheme.shapes.small,
                                     ),
-                                    onClick = remember(onToggleAudio) { ToggleAudioClick(onToggleAudio) }
+                                    onClick = remember(onToggleAudio) { CallbackRunner(onToggleAudio) }
                                 )
                                 LottieAnimation(
                                     composition = composition,

@@ -7,10 +7,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.Divider
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
@@ -25,6 +25,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
 import io.telvatec.panel.common.internal.extensions.toSolidColor
 import io.telvatec.panel.common.theme.LocalPanelColors
 import io.telvatec.panel.common.theme.styles.LocalPanelCollapsedPanelStyle
@@ -35,6 +36,7 @@ import io.telvatec.panel.media.theme.MediaPanelTheme
 import io.telvatec.panel.media.theme.LocalMediaPanelTileShape
 import io.telvatec.ui.common.components.extensions.testTag
 import app.mediapanel.MediaPanelUser
+import app.panel.PanelTile
 import panel.SessionState
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -162,109 +164,101 @@ private fun <T> FabContent(
           // Sized by the full participant count, which is never below users.size, so
           // createRefs[index] stays in range for every shown user.
           val createRefs = List(usersCount) { createRef() }
-          val refsMap = UserRefs()
 
-          // Equal share of the tile for every shown user
-          val fractional = 1f / users.count()
-
-          // This branch only runs with a non-empty list, so fractional is never a division by
-          // zero; e.g. two users give 0.5 and three give about 0.333.
+          // Two columns from two shown users on, two rows from three on: tile 1 and tile 0 share
+          // the top row, tile 2 and tile 3 the bottom one, and each tile fills its cell. A single
+          // tile fills the whole fab.
           val startHorizontalGuideline =
-            createGuidelineFromStart(fractional)
+            createGuidelineFromStart(if (users.count() == 1) 0f else 0.5f)
           val topHorizontalGuideline =
-            createGuidelineFromTop(fractional)
-          // Same fraction from the start as the first guideline, so tile 0 starts and tile 1 ends
-          // on the same vertical line.
-          val endHorizontalGuideline =
-            createGuidelineFromStart(fractional)
+            createGuidelineFromTop(if (users.count() <= 2) 1f else 0.5f)
+          // Same line as the first guideline, so tile 0 starts and tile 1 ends on it.
+          val endHorizontalGuideline = startHorizontalGuideline
 
           users.forEachIndexed { index, user ->
             when (index) {
 
               0 -> {
-                AudioTile(
-                  sink = user.stream!!,
-                  publisher = "you",
-                  isPublisher = true,
-                  color = contentColor,
+                PanelTile(
+                  panelStream = user,
+                  activeColor = contentColor,
                   modifier = Modifier
+                    .testTag(TestTags.Fab.streamTile, index)
                     .constrainAs(createRefs[index]) {
                       start.linkTo(startHorizontalGuideline)
-                      top.linkTo(topHorizontalGuideline)
-                    }
-                    .size(
-                      mapWeight(fractional),
-                      mapHeight(fractional),
-                    ),
+                      end.linkTo(parent.end)
+                      top.linkTo(parent.top)
+                      bottom.linkTo(topHorizontalGuideline)
+                      width = Dimension.fillToConstraints
+                      height = Dimension.fillToConstraints
+                    },
                 )
-                // Stored by key so later entries can anchor to this tile's edges.
-                refsMap.users["0"] = createRefs[index]
               }
 
               1 -> {
-                AudioTile(
-                  sink = user.stream!!,
-                  publisher = "you",
-                  isPublisher = true,
-                  color = contentColor,
+                PanelTile(
+                  panelStream = user,
+                  activeColor = contentColor,
                   modifier = Modifier
+                    .testTag(TestTags.Fab.streamTile, index)
                     .constrainAs(createRefs[index]) {
+                      start.linkTo(parent.start)
                       end.linkTo(endHorizontalGuideline)
-                      top.linkTo(topHorizontalGuideline)
-                    }
-                    .size(
-                      mapWeight(fractional),
-                      mapHeight(fractional),
-                    ),
+                      top.linkTo(parent.top)
+                      bottom.linkTo(topHorizontalGuideline)
+                      width = Dimension.fillToConstraints
+                      height = Dimension.fillToConstraints
+                    },
                 )
-                refsMap.users["1"] = createRefs[index]
               }
 
               2 -> {
 
-                AudioTile(
-                  sink = user.stream!!,
-                  publisher = "you",
-                  isPublisher = true,
-                  color = contentColor,
+                PanelTile(
+                  panelStream = user,
+                  activeColor = contentColor,
                   modifier = Modifier
+                    .testTag(TestTags.Fab.streamTile, index)
                     .constrainAs(createRefs[index]) {
                       start.linkTo(parent.start)
-                      top.linkTo(startHorizontalGuideline)
-                    }
-                    .height(mapWeight(fractional))
-                    .fillMaxWidth(),
+                      // The whole bottom row, unless tile 3 shares it.
+                      end.linkTo(if (users.count() == 4) endHorizontalGuideline else parent.end)
+                      top.linkTo(createRefs[0].bottom)
+                      bottom.linkTo(parent.bottom)
+                      width = Dimension.fillToConstraints
+                      height = Dimension.fillToConstraints
+                    },
                 )
-
-                refsMap.users["2"] = createRefs[index]
               }
-              // Index 3 draws a divider, not a tile; it is reached only when four users are shown.
+              // Index 3 is reached only when exactly four users are shown.
               3 -> {
-                DerivedVerticalDivider(
-                  tileColor = Color.White.copy(alpha = 0.6f),
-                  modifier = Modifier.constrainAs(createRefs[index]) {
-                    start.linkTo(endHorizontalGuideline)
-                    bottom.linkTo(parent.bottom)
-                    end.linkTo(parent.end)
-                    // forEachIndexed runs in order, so index 1 has already stored its ref before
-                    // this lookup.
-                    top.linkTo(refsMap.users["1"]!!.bottom)
-                  }.padding(horizontal = 8.dp),
-                  size = 1.dp,
+                PanelTile(
+                  panelStream = user,
+                  activeColor = contentColor,
+                  modifier = Modifier
+                    .testTag(TestTags.Fab.streamTile, index)
+                    .constrainAs(createRefs[index]) {
+                      start.linkTo(endHorizontalGuideline)
+                      bottom.linkTo(parent.bottom)
+                      end.linkTo(parent.end)
+                      top.linkTo(createRefs[1].bottom)
+                      width = Dimension.fillToConstraints
+                      height = Dimension.fillToConstraints
+                    },
                 )
               }
               4 -> {
-                DerivedVerticalDivider(
-                  tileColor = Color.White.copy(alpha = 0.6f),
+                Divider(
+                  color = Color.White.copy(alpha = 0.6f),
                   modifier = Modifier.constrainAs(createRefs[index]) {
                     start.linkTo(parent.start)
-                    bottom.linkTo(refsMap.users["2"]!!.top)
+                    bottom.linkTo(createRefs[2].top)
                     end.linkTo(parent.end)
                     top.linkTo(
-                      refsMap.users["0"]!!.bottom,
+                      createRefs[0].bottom,
                     )
                   }.padding(horizontal = 8.dp),
-                  size = 1.dp,
+                  thickness = 1.dp,
                 )
               }
             }

@@ -31,7 +31,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.LocalContext
@@ -51,7 +50,7 @@ import io.telvatec.ui.common.components.buttons.ButtonStyle
 import io.telvatec.ui.common.components.buttons.CoreButton
 import io.telvatec.ui.common.components.extensions.testTag
 import app.mediapanel.MediaPanelUser
-import app.mediapanel.ErrorMessage
+import app.adapter.MediaError
 import share.ShareHelper
 import panel.JoinState
 import panel.SessionState
@@ -88,11 +87,11 @@ public fun <BaseStream, Token, PublishState> MediaPanel(
     onJoin: () -> Unit = {},
     onLeave: () -> Unit = {}
 ) {
-    val users by mediaPanelViewModel.users().collectAsState()
-    val participants by mediaPanelViewModel.participants().collectAsState()
-    val localStream by mediaPanelViewModel.activeStream().collectAsState()
-    val isPublishing by mediaPanelViewModel.isPublishing().collectAsState()
-    val joinState by mediaPanelViewModel.joinState().collectAsState()
+    val users by mediaPanelViewModel.users.collectAsState()
+    val participants by mediaPanelViewModel.participants.collectAsState()
+    val localStream by mediaPanelViewModel.activeStream.collectAsState()
+    val isPublishing by mediaPanelViewModel.isPublishing.collectAsState()
+    val joinState by mediaPanelViewModel.joinState.collectAsState()
     val error by mediaPanelViewModel.error.collectAsState()
     // mic
     val isLocalStreamMuted by remember(localStream) {
@@ -154,7 +153,7 @@ private fun <BaseStream> MediaPanelBody(
     users: List<UserProperties> = emptyList(),
     localStream: MediaPanelUser<BaseStream>? = null,
     options: ExpandedStateOptions,
-    error: ErrorMessage? = null,
+    error: MediaError? = null,
     onJoin: () -> Unit = {},
     onLeave: () -> Unit = {},
     onToggleAudio: () -> Unit = {},
@@ -177,7 +176,7 @@ private fun <BaseStream> MediaPanelBody(
         shareUrl?.let {
             val shareButton = PanelButtonUiState.IconButton(
                 "key-share-button",
-                options.getShareIconOrDefault(),
+                options.shareIconOrDefault(),
                 stringResource(id = R.string.media_expanded_share_content_description),
                 PanelButtonUiState.Style.Translucent,
                 true
@@ -248,14 +247,14 @@ private fun <BaseStream> MediaPanelBody(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Text(
-                        text = error.message,
+                        text = error.errorMessage,
                         style = MaterialTheme.typography.h6,
                         modifier = Modifier.testTag(TestTags.Grid.errorText)
                     )
-                    error.takeIf(ErrorMessage::retryable)?.let { retryButton ->
+                    error.takeIf(MediaError::isRetryable)?.let { retryButton ->
                         Spacer(modifier = Modifier.size(20.dp))
                         CoreButton(
-                            text = options.getRetryButtonTextOrDefault(),
+                            text = options.retryButtonTextOrDefault(),
                             modifier = Modifier
                                 .height(36.dp)
                                 .testTag(TestTags.Grid.errorRetryButton),
@@ -291,13 +290,13 @@ private fun <BaseStream> MediaPanelBody(
                         ) {
                             Spacer(modifier = Modifier.size(30.dp))
                             Text(
-                                text = options.getEmptyCallTitleTextOrDefault(),
+                                text = options.emptyCallTitleTextOrDefault(),
                                 modifier = Modifier.testTag(TestTags.Grid.emptyStateTitle),
                                 color = MediaPanelTheme.colors.text,
                                 style = MaterialTheme.typography.h6
                             )
                             Text(
-                                text = options.getEmptyCallSubtitleTextOrDefault(),
+                                text = options.emptyCallSubtitleTextOrDefault(),
                                 modifier = Modifier.testTag(TestTags.Grid.emptyStateSubtitle),
                                 color = MediaPanelTheme.colors.subtext,
                                 textAlign = TextAlign.Center,
@@ -319,17 +318,17 @@ private fun <BaseStream> MediaPanelBody(
                             verticalArrangement = Arrangement.spacedBy(12.dp),
                             horizontalArrangement = Arrangement.spacedBy(12.dp)
                         ) {
-                            // Tiles are keyed by name, and lazy grid keys must be unique, so two
-                            // participants with the same name cannot both be in this list.
+                            // Tiles are keyed by user id, which is unique, as lazy grid keys
+                            // must be.
                             items(
                                 count = participants.size,
-                                key = { index -> participants[index].name },
+                                key = { index -> participants[index].properties.id },
                                 span = { GridItemSpan(1) }
                             ) { index ->
                                 StreamTileItem(
-                                    stream = participants[index],
-                                    showFullName = isTileVisible
-                                )
+                                    participants,
+                                    isTileVisible
+                                )(index)
                             }
                         }
 
@@ -344,9 +343,9 @@ private fun <BaseStream> MediaPanelBody(
                         ) {
                             items(
                                 count = participants.size,
-                                key = { index -> participants[index].name },
+                                key = { index -> participants[index].properties.id },
                                 span = { GridItemSpan(1) }
-                            ) { index -> AspectStreamTileItem(participants[index]) }
+                            ) { index -> AspectStreamTileItem(participants)(index) }
                         }
 
                         else -> Unit
@@ -396,7 +395,7 @@ private fun CollapsedTopBar(
         elevation = 0.dp
     ) {
         IconButton(onClick = onToggleStreamTileStyle) {
-            CollapseNavIcon(options)
+            CollapseNavIcon(options)()
         }
         // While loading, only the nav icon is shown; the custom buttons and the leave button
         // appear once loading ends.
@@ -413,7 +412,7 @@ private fun CollapsedTopBar(
             // The leave button is shown only while joined.
             if (isLeaveEnabled) {
                 CoreButton(
-                    text = options.getLeaveButtonTextOrDefault(),
+                    text = options.leaveButtonTextOrDefault(),
                     modifier = Modifier
                         .height(44.dp)
                         .testTag(TestTags.Grid.leaveButton),
@@ -460,9 +459,9 @@ private fun BottomBar(
 
     when (bottomBarStyle) {
         ExpandedStateOptions.BottomBarStyle.Bar -> {
-            val micIcon = if (isAudioMuted) options.getMicDisabledIconOrDefault() else options.getMicEnabledIconOrDefault()
-            // The mic button is only rebuilt when the mute state changes
-            val buttonState = remember(isAudioMuted) {
+            val micIcon = if (isAudioMuted) options.micDisabledIconOrDefault() else options.micEnabledIconOrDefault()
+            // The mic button is rebuilt when the mute state, the enabled flag or the icon changes
+            val buttonState = remember(isAudioMuted, isAudioEnabled, micIcon) {
                 PanelButtonUiState.IconButton(
                     audioButtonTag,
                     micIcon,
@@ -475,19 +474,10 @@ private fun BottomBar(
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 70.dp)
-                    .drawWithContent {
-                        // The content, including the Surface border, is drawn first and this line
-                        // is painted over it in the background colour, covering the top edge of
-                        // the border. The stroke is centred on y = 0, so half its width lies above
-                        // the bar.
-                        drawContent()
-                        drawLine(
-                            bottomBarBackgroundColour,
-                            start = Offset(0f, 0f),
-                            end = Offset(size.width, 0f),
-                            strokeWidth = borderStyle.borderWidth.toPx()
-                        )
-                    },
+                    // The content, including the Surface border, is drawn first and a line is
+                    // painted over it in the background colour, covering the bottom edge of the
+                    // border.
+                    .drawWithContent(BottomBorderDrawLambda(bottomBarBackgroundColour, borderStyle)),
                 shape = RectangleShape,
                 color = MediaPanelTheme.colors.background,
                 border = BorderStroke(
@@ -496,35 +486,30 @@ private fun BottomBar(
                 ),
                 elevation = 4.dp,
             ) {
-                Column {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(16.dp),
-                        horizontalArrangement = Arrangement.Start,
-                        verticalAlignment = Alignment.Top
-                    ) {
-                        // In the Bar style the mic button always comes first and
-                        // isMicButtonVisible is not checked; isAudioEnabled only sets whether it
-                        // is enabled.
-                        PanelButton(
-                            state = buttonState,
-                            backgroundColor = unmuteButtonBackgroundColor,
-                            onButtonClick = { onToggleAudio() }
-                        )
-                        bottomButtons.forEach { buttonState ->
-                            PanelButton(state = buttonState, onButtonClick = onButtonClick)
-                        }
-                        Spacer(Modifier.weight(1.0f))
-                    }
-                }
+                // Before joining only the join button shows; afterwards the bottom buttons and,
+                // when isMicButtonVisible, the mic button (the speaking animation while speaking).
+                ExpandedPanelContent(
+                    joinMode = isButtonsVisible,
+                    joining = isJoining,
+                    options = options,
+                    color = mainButtonEnabledColor,
+                    onJoin = onJoin,
+                    buttons = bottomButtons,
+                    showAudio = isMicButtonVisible,
+                    audioEnabled = isAudioEnabled,
+                    audioLoading = isSpeaking,
+                    audioButton = buttonState,
+                    audioColor = unmuteButtonBackgroundColor,
+                    onToggleAudio = onToggleAudio,
+                    onButtonClick = onButtonClick
+                )()
             }
         }
 
         ExpandedStateOptions.BottomBarStyle.Dialer -> {
-            val micIcon = if (isAudioMuted) options.getMicDisabledIconOrDefault() else options.getMicEnabledIconOrDefault()
-            // The mic button is only rebuilt when the mute state changes
-            val buttonState = remember(isAudioMuted) {
+            val micIcon = if (isAudioMuted) options.micDisabledIconOrDefault() else options.micEnabledIconOrDefault()
+            // The mic button is rebuilt when the mute state, the enabled flag or the icon changes
+            val buttonState = remember(isAudioMuted, isAudioEnabled, micIcon) {
                 PanelButtonUiState.IconTextButton(
                     audioButtonTag,
                     micIcon,

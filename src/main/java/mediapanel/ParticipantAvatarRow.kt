@@ -2,7 +2,6 @@ package mediapanel
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
 import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
 
 /**
@@ -14,9 +13,10 @@ internal class ParticipantAvatarRow(
     override fun invoke(scope: LazyListScope) {
         // The count is read from the current list size. Items index that same state, so the count
         // and the list must stay in step.
+        val item = ParticipantAvatarItem(uiState)
         scope.items(
             count = uiState.value.size,
-            itemContent = composableLambdaInstance(1798059414, true, ParticipantAvatarItem(uiState)),
+            itemContent = { index -> item(index) },
         )
     }
 }

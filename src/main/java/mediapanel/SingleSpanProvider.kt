@@ -6,6 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Spans are fixed and independent of the index.
  */
+@Suppress("ktlint:standard:function-naming", "ktlint:standard:max-line-length")
 internal object SingleSpanProvider : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
     override fun invoke(
         scope: LazyGridItemSpanScope,
@@ -13,5 +14,11 @@ internal object SingleSpanProvider : Function2<LazyGridItemSpanScope, Int, GridI
     ): GridItemSpan {
         // Every item occupies exactly one grid column.
         return GridItemSpan(1)
+    }
+
+    /**
+     * Singleton callback with no arguments. Invoking it has no effect.
+     */
+    operator fun invoke() {
     }
 }

@@ -1,11 +1,13 @@
 package panel
 
 import android.util.Log
-import app.mediapanel.ErrorMessage
-import app.mediapanel.MediaChannelAdapter
+import app.adapter.MediaChannel
+import app.adapter.MediaError
+import app.adapter.avatarUrl
+import app.adapter.streamId
+import app.adapter.streamName
 import app.mediapanel.MediaUserSource
 import app.mediapanel.RedondoMediaPanelUser
-import app.mediapanel.StreamUserInfo
 import app.mediapanel.UserPropertiesComparator
 import io.telvatec.media.Channel
 import io.telvatec.media.ChannelParams
@@ -35,8 +37,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 
-class MediaPanelViewModel(val channelId: String,
-                                            private val channelAdapter: MediaChannelAdapter,
+class MediaPanelViewModel internal constructor(val channelId: String,
+                                            private val channelAdapter: MediaChannel,
                                             private val engine: Engine,
                                            ) : SessionState<Any?, String, Boolean>, PanelViewModel {
 
@@ -54,7 +56,7 @@ class MediaPanelViewModel(val channelId: String,
     private var userDisplayName: String? = channelAdapter.userDisplayName
     private var userAvatarUrl:   String? = channelAdapter.userAvatarUrl
 
-    override val selectedStream = MutableStateFlow<Any?>(null)
+    override val mutableState = MutableStateFlow<Any?>(null)
 
     // Internal mutable buffer of users derived from channel callbacks
     private val remoteUsers = MutableStateFlow<List<RedondoMediaPanelUser>>(emptyList())
@@ -66,13 +68,15 @@ class MediaPanelViewModel(val channelId: String,
             .sorted()
             .stateIn(scope, SharingStarted.Eagerly, emptyList())
 
+    private val localStream = MutableStateFlow<RedondoMediaPanelUser?>(null)
+
     override val participants = users.combine(remoteUsers,) { users, remoteUsers ->
 
-        val streamMap = remoteUsers.mapNotNull { it.stream?.wrapped as? RemoteStream }.associateBy { StreamUserInfo.userId(it) }
+        val streamMap = remoteUsers.mapNotNull { it.stream?.wrapped as? RemoteStream }.associateBy { it.streamId }
 
         users.map { usersRow ->
             // Extract properties from the UserProperties row
-            val id: String? = usersRow.id
+            val id = usersRow.id
             val name: String? = usersRow.getString("name")
             val avatar: String? = usersRow.getString("avatarUrl")
             val isMuted: Boolean? = usersRow.getBoolean("isAudioMuted")
@@ -88,21 +92,19 @@ class MediaPanelViewModel(val channelId: String,
             // Construct RedondoMediaPanelUser as pure data (no connect/disconnect here)
             RedondoMediaPanelUser(
                 stream = stream,
-                id = id,
-                name = name,
+                userId = id,
+                displayName = name,
                 avatarUrl = avatar,
-                isAudioMuted = isMuted ?: true,    // default to true (muted) if unknown
-                canPublishAudio = canPublishAudio ?: true
+                audioMuted = isMuted ?: true,    // default to true (muted) if unknown
+                canPublish = canPublishAudio ?: true
             )
         }
     }.stateIn(scope, SharingStarted.Eagerly, emptyList())
 
-    private val localStream = MutableStateFlow<RedondoMediaPanelUser?>(null)
-
     override val activeStream = localStream.asStateFlow()
 
     // Error state, connectivity, and comms state
-    private val errorState = MutableStateFlow<ErrorMessage?>(null)
+    private val errorState = MutableStateFlow<MediaError?>(null)
 
     override val error          = errorState.asStateFlow()
     private val publishing = MutableStateFlow(false)
@@ -113,7 +115,7 @@ class MediaPanelViewModel(val channelId: String,
     /**
      * presenceViewModel must be non-null here, otherwise construction throws.
      */
-    override val isConnected = presenceViewModel!!.state.connectedState().stateIn(scope, SharingStarted.Eagerly, false)
+    override val isPublishing = presenceViewModel!!.state.connectedState().stateIn(scope, SharingStarted.Eagerly, false)
 
     private val currentJoinState = MutableStateFlow<JoinState>(JoinState.NOT_JOINED)
 
@@ -162,10 +164,10 @@ class MediaPanelViewModel(val channelId: String,
             if (connectionState == RemoteStream.ConnectionState.CONNECTED) {
                 refreshUsers()
                 remoteStream?.let { stream ->
-                    channelAdapter.notifyRemoteUserJoined(
-                        StreamUserInfo.userId(stream),
-                        StreamUserInfo.displayName(stream),
-                        StreamUserInfo.avatarUrl(stream),
+                    channelAdapter.notifyRemoteStreamAdded(
+                        stream.streamId,
+                        stream.streamName,
+                        stream.avatarUrl,
                     )
                 }
             }
@@ -199,14 +201,14 @@ class MediaPanelViewModel(val channelId: String,
             // The lookup runs before refreshUsers() so notifyRemoteUserLeft fires only for a user
             // that was actually listed. A stream that never reached CONNECTED is skipped.
             val stream = remoteStream?.let { remoteStream1 ->
-                remoteUsers.value.find{ it.properties.id == StreamUserInfo.userId(remoteStream)}
+                remoteUsers.value.find{ it.properties.id == remoteStream.streamId}
             }
             if (stream != null) {
                 remoteStream?.let { remoteStream1 ->
-                    channelAdapter.notifyRemoteUserLeft(
-                        StreamUserInfo.userId(remoteStream1),
-                        StreamUserInfo.displayName(remoteStream1),
-                        StreamUserInfo.avatarUrl(remoteStream1),
+                    channelAdapter.notifyRemoteStreamRemoved(
+                        remoteStream1.streamId,
+                        remoteStream1.streamName,
+                        remoteStream1.avatarUrl,
                     )
                 }
             }
@@ -249,10 +251,10 @@ class MediaPanelViewModel(val channelId: String,
                     val errorMsg = when(cause) {
                         Channel.TerminationCause.NOT_TERMINATED  -> null
                         Channel.TerminationCause.STOPPED -> null
-                        Channel.TerminationCause.INTERNAL_ERROR -> ErrorMessage.InternalError
+                        Channel.TerminationCause.INTERNAL_ERROR -> MediaError.ServerError
                         Channel.TerminationCause.PUBLISHABLE_API_KEY_INVALID,
                         Channel.TerminationCause.SESSION_AUTH_TOKEN_INVALID,
-                        Channel.TerminationCause.SESSION_AUTH_TOKEN_MISMATCH -> ErrorMessage.SessionError
+                        Channel.TerminationCause.SESSION_AUTH_TOKEN_MISMATCH -> MediaError.UnauthorizedError
                     }
                     // Notify the client the call is terminating due to an error.
                     when (cause) {
@@ -284,6 +286,7 @@ class MediaPanelViewModel(val channelId: String,
         }
 
         override fun sessionAuthTokenNearingExpiry(date: Date?) {
+            channelAdapter.notifyClientSessionAuthTokenNearingExpiry()
         }
     }
 
@@ -385,9 +388,9 @@ class MediaPanelViewModel(val channelId: String,
             else {
                 RedondoMediaPanelUser(
                     stream = stream,
-                    id = StreamUserInfo.userId(stream),
-                    name = StreamUserInfo.displayName(stream),
-                    avatarUrl = StreamUserInfo.avatarUrl(stream)
+                    userId = stream.streamId,
+                    displayName = stream.streamName,
+                    avatarUrl = stream.avatarUrl
                 )
             }
         }.toMutableList().also {
@@ -396,8 +399,8 @@ class MediaPanelViewModel(val channelId: String,
             if (localStream.value?.properties != null) {
                 it.add(0, RedondoMediaPanelUser(
                     stream = localStream.value?.stream?.wrapped as? LocalStream,
-                    id = channelAdapter.userId,
-                    name = userDisplayName,
+                    userId = channelAdapter.userId,
+                    displayName = userDisplayName,
                     avatarUrl = userAvatarUrl
                 ))
             }
@@ -477,8 +480,8 @@ class MediaPanelViewModel(val channelId: String,
         audioEnabled.value = true
         localStream.value = RedondoMediaPanelUser(
             stream = stream,
-            id = channelAdapter.userId,
-            name = userDisplayName,
+            userId = channelAdapter.userId,
+            displayName = userDisplayName,
             avatarUrl = userAvatarUrl
         )
 
@@ -507,7 +510,7 @@ class MediaPanelViewModel(val channelId: String,
         // createLocalStream may return null. In that case nothing is started and publishing stays
         // unchanged.
         val stream = ch.createLocalStream(streamParams)
-        stream?.muteAudio(!startMuted)
+        stream?.muteAudio(startMuted)
         stream?.start()
     }
 
@@ -534,7 +537,7 @@ class MediaPanelViewModel(val channelId: String,
                     user.properties.id,
                     MediaUserSource
                 ).also { updatedUser ->
-                    updatedUser["name"] = user.properties.name
+                    updatedUser["name"] = user.properties.displayName
                     updatedUser["avatarUrl"] = user.properties.avatarUrl
                     // Only the local user's canPublishAudio reflects this view model. Remote users
                     // are always marked as able to publish, and their mute state defaults to false

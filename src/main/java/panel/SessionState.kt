@@ -1,6 +1,6 @@
 package panel
 
-import app.mediapanel.ErrorMessage
+import app.adapter.MediaError
 import app.mediapanel.MediaPanelUser
 import io.telvatec.panel.common.presence.UserProperties
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,5 +20,5 @@ interface SessionState<out BaseStream, Token, PublishState> {
     val isPublishing: StateFlow<Boolean>
     val joinState: StateFlow<JoinState>
     val isMicEnabled: StateFlow<Boolean>
-    val error: StateFlow<ErrorMessage?>
+    val error: StateFlow<MediaError?>
 }

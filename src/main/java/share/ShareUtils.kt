@@ -5,6 +5,8 @@ import android.content.Intent
 import androidx.core.app.ShareCompat
 import io.telvatec.panel.media.R
 
+fun Context.shareText(url: String) = ShareUtils.shareText(this, url)
+
 object ShareUtils {
     fun shareText(context: Context, url: String) {
         // Wraps the text in a chooser so the user picks the target app each time.

@@ -9,7 +9,7 @@ import io.telvatec.panel.media.R
  * When message is null, the text shown comes from a resource filled with errorCode, and retryable
  * defaults to false.
  */
-internal sealed class MediaError(
+sealed class MediaError(
     private val errorCode: Int,
     private val message: String? = null,
     private val retryable: Boolean = false

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Defaults are active true and muted false; subclasses override the flow getters to report live
  * state.
  */
-internal abstract class MediaPanelStream<out WrappedStream, out BaseStream>(
+abstract class MediaPanelStream<out WrappedStream, out BaseStream>(
     private val stream: WrappedStream
 ) {
 

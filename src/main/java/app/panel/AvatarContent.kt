@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.Dimension
 import app.mediapanel.MediaPanelUserProperties
 import io.telvatec.panel.common.internal.ui.PanelAvatar
 import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
@@ -43,10 +44,8 @@ import io.telvatec.ui.common.components.extensions.withBadgeCutOut
  * Mute, name-highlight, border-alpha and avatar state are read through State values during
  * composition.
  */
-class AvatarContent(
+internal class AvatarContent(
     private val constraintScope: ConstraintLayoutScope,
-    private val changedFlags: Int,
-    private val onLayoutChanged: () -> Unit,
     private val showProgress: Boolean,
     private val showFlagged: Boolean,
     private val showMeasurer: Boolean,
@@ -66,10 +65,6 @@ class AvatarContent(
 	@Suppress("LongMethod")
 	@Composable operator fun invoke() {
         with(constraintScope) {
-            // Read before reset() clears the scope, so it can be compared with the value left
-            // after this composition.
-            val previousHelpersHashCode = helpersHashCode
-            reset()
             val (
                 ref0, // avatar layout
                 ref1, // indeterminate progress bar
@@ -82,6 +77,10 @@ class AvatarContent(
 
             val m1 = Modifier.constrainAs(ref0) {
                 centerTo(parent)
+                // The avatar fills the width and is as tall as wide, so its fillMaxSize children
+                // get a size even when the image has none of its own.
+                width = Dimension.fillToConstraints
+                height = Dimension.ratio("1:1")
             }
             // Badge rules: zero or negative shows no badge. 2 stacks an 18dp mic badge and an 18dp
             // video badge at the bottom end, offset 18dp left and 18dp up. Any other positive
@@ -217,12 +216,6 @@ class AvatarContent(
                         bias = 0f)
                     top.linkTo(ref0.bottom)
                 })
-            // Tell the owner to re-measure when the helper setup changed
-            if (previousHelpersHashCode != helpersHashCode) {
-                // Fires only when this composition left a different helper setup than the previous
-                // one.
-                onLayoutChanged()
-            }
         }
     }
 }

@@ -15,18 +15,11 @@ import app.mediapanel.MediaPanelUserProperties
 import io.telvatec.ui.common.components.CoreImage
 
 @Composable
-fun ConstraintLayoutScope.CountdownLayout(
+internal fun ConstraintLayoutScope.CountdownLayout(
     info: MediaPanelUserProperties,
-    onComplete: () -> Unit,
     streamName: String,
     seconds: Int
 ) {
-    // Read before reset() so the hash from the previous pass can be compared with the one rebuilt
-    // below.
-    val helpersHashCode = helpersHashCode
-    // Clears helpers left from the previous pass so this composition starts from an empty scope.
-    reset()
-
     val (image, overlay, text) = createRefs()
 
     CoreImage(
@@ -63,8 +56,4 @@ fun ConstraintLayoutScope.CountdownLayout(
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.body2,
     )
-
-    // Changed helper constraints require the layout to be measured again
-    if (this.helpersHashCode != helpersHashCode)
-        onComplete()
 }

@@ -5,14 +5,9 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.MultiMeasureLayout
-import androidx.compose.ui.semantics.semantics
-import androidx.constraintlayout.compose.ConstraintLayoutScope
-import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.rememberConstraintLayoutMeasurePolicy
+import androidx.constraintlayout.compose.ConstraintLayout
 import app.mediapanel.MediaPanelUser
 import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
 import io.telvatec.panel.media.theme.MediaPanelTheme
@@ -51,7 +46,7 @@ fun <T> MediaPanel(
 
     val panelName = panelProperties.displayName ?: ""
 
-    val panelState = remember { derivedStateOf {
+    val panelState = remember(panelProperties) { derivedStateOf {
         PanelAvatarUiState(
             panelProperties.id,
             panelProperties.avatarUrl
@@ -69,44 +64,27 @@ fun <T> MediaPanel(
     )
 
     BoxWithConstraints {
-        // Measurer, scope and state are kept across recompositions so the measure policy keeps
-        // working on the same solver objects.
-        val measurer = remember { Measurer() }
-        val scope = remember { ConstraintLayoutScope() }
-        val state = remember { mutableStateOf(false) }
-        // 257: standard constraint solver optimization level
-        val (measurePolicy, onHelpersChanged) = rememberConstraintLayoutMeasurePolicy(
-            257,
-            scope,
-            state,
-            measurer,
-        )
-
-        // MultiMeasureLayout lets the constraint solver measure children more than once in a
-        // single layout pass.
-        MultiMeasureLayout(
-            modifier = modifier.semantics { measurerSemantics(measurer) },
+        ConstraintLayout(
+            modifier = modifier,
             content = {
-                MediaPanelTile(
-                    scope = scope,
-                    onHelpersChanged = onHelpersChanged,
+                AvatarContent(
+                    constraintScope = this,
                     showProgress = showProgress,
                     showFlagged = showFlagged,
                     showMeasurer = showMeasurer,
-                    panelName = panelName,
-                    infoEnabled = infoEnabled,
-                    tintColor = tintColor,
-                    shape = shape,
-                    audioMuted = audioMuted,
-                    panelProperties = panelProperties,
-                    rootBox = this@BoxWithConstraints,
+                    label = panelName,
+                    badgeType = infoEnabled,
+                    badgeColor = tintColor,
+                    roundShape = shape,
+                    muteState = audioMuted,
+                    avatarUrl = panelProperties,
+                    boxScope = this@BoxWithConstraints,
                     voiceActive,
                     panelState,
                     avatarAlpha,
                     index
-                )
+                )()
             },
-            measurePolicy = measurePolicy,
         )
     }
 }

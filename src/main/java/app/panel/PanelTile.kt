@@ -39,7 +39,7 @@ import io.telvatec.panel.media.theme.MediaPanelTheme
 import io.telvatec.panel.media.theme.LocalMediaPanelTileShape
 import io.telvatec.ui.common.components.CoreImage
 import app.mediapanel.MediaPanelUser
-import app.lottie.LottieCompositionLoader
+import lottie.rememberAudioWaves
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -89,7 +89,7 @@ public fun <T> PanelTile(
     val properties = panelStream.properties
     val name = properties.displayName ?: ""
 
-    val avatarUiState by remember {
+    val avatarUiState by remember(properties) {
         derivedStateOf {
             PanelAvatarUiState(
                 userId = properties.id,
@@ -104,7 +104,7 @@ public fun <T> PanelTile(
         targetValue = if (voiceActive) 1f else 0.3f,
     )
     // The animation is loaded with activeColor so its tint matches the border and name.
-    val (composition, progress, dynamicProperties) = LottieCompositionLoader.load(activeColor)
+    val (composition, progress, dynamicProperties) = rememberAudioWaves(activeColor)
 
     // Clipping to the tile shape keeps the avatar and every overlay inside the same outline.
     ConstraintLayout(

@@ -31,7 +31,6 @@ class MicPermissionViewModel(context: Context) : ViewModel() {
     }
   }
 
-  companion object {
     /**
      * Checks if the microphone permission is granted.
      */
@@ -57,7 +56,6 @@ class MicPermissionViewModel(context: Context) : ViewModel() {
         data = Uri.fromParts("package", context.packageName, null)
       }
     }
-  }
 
   private val _statusFlow =
       MutableStateFlow(

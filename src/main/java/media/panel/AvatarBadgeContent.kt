@@ -67,7 +67,7 @@ fun ConstraintLayoutScope.AvatarBadgeContent(
     // Which badges decorate the avatar depends on badgeType. A value of 0 or less adds none,
     // BADGE_MIC_AND_VIDEO adds two fixed badges, and any other value (1 included) adds one mic
     // badge that follows micMutedState.
-    val constraintModifier = Modifier.constrainAs(avatarRef) { SquareFillConstraints() }
+    val constraintModifier = Modifier.constrainAs(avatarRef, SquareFillConstraints)
         .let {
             when {
                 badgeType <= 0 -> {
@@ -218,3 +218,10 @@ fun ConstraintLayoutScope.AvatarBadgeContent(
         }
     )
 }
+
+/**
+ * Content of the nested layout over the avatar: the title on one line.
+ */
+@Composable
+private fun ConstraintLayoutContent(avatarHolder: MediaPanelUser, title: String) =
+    Text(text = title, maxLines = 1, overflow = TextOverflow.Ellipsis)

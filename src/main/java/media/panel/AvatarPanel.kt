@@ -4,6 +4,7 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
@@ -42,15 +43,15 @@ fun <T : Any, S : Any> PanelStreamContent(
 
     // Both flows are collected as state, so any change to mute or active status recomposes the
     // whole tile.
-    val muted by panelStream.mutedFlow.collectAsState()
-    val active by panelStream.activeFlow.collectAsState()
-    val mediaPanel = panelStream.user
-    val panelUserName = mediaPanel.displayName.toString()
+    val muted by panelStream.getMutedFlow().collectAsState()
+    val active by panelStream.getActiveFlow().collectAsState()
+    val mediaPanel = panelStream.getUser()
+    val panelUserName = mediaPanel.displayName ?: ""
 
     // remember has no keys. The derived state object is created once, and its lambda keeps the
     // mediaPanel captured at that point.
     val stateFlow = remember {
-        derivedStateOf { PanelAvatarUiState(mediaPanel.userId, mediaPanel.avatarUrl) }
+        derivedStateOf { PanelAvatarUiState(mediaPanel.id, mediaPanel.avatarUrl) }
     }
 
     // A muted stream shows the blurred layer fully opaque. Otherwise the layer stays at 0.3, and
@@ -176,3 +177,10 @@ fun <T : Any, S : Any> PanelStreamContent(
         }
     }
 }
+
+/**
+ * A small label; the caller's modifier gives it its place, background and shape.
+ */
+@Composable
+private fun Pill(modifier: Modifier = Modifier, text: String, color: Color) =
+    Text(text, modifier.padding(horizontal = 6.dp), color = color, style = MaterialTheme.typography.caption)

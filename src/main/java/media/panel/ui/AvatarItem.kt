@@ -18,7 +18,7 @@ class AvatarItem(
   operator fun LazyItemScope.invoke(index: Int) {
     // The index must be within the list read from the state. AvatarRow sizes the items from that
     // same state.
-    val avatar = unwrapState(avatarsState)[index]
+    val avatar = avatarsState.value[index]
     PanelAvatar(
       state = avatar,
       modifier =

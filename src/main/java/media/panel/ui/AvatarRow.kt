@@ -13,7 +13,7 @@ internal class AvatarRow(
     // One instance serves all items, since it holds only the state.
     val avatarItem = AvatarItem(avatarsState = avatarsState)
     // The count and each item read the same state, so every index maps to one list entry.
-    scope.items(unwrapState(avatarsState).size) { index ->
+    scope.items(avatarsState.value.size) { index ->
       with(avatarItem) { invoke(index) }
     }
   }

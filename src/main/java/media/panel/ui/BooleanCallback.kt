@@ -9,5 +9,5 @@ class BooleanCallback(private val controller: MicPermissionViewModel) : (Boolean
   /**
    * The flag is passed on as is, whether true or false.
    */
-  override fun invoke(granted: Boolean) = controller.setGranted(isGranted = granted)
+  override fun invoke(granted: Boolean) = controller.setGranted(granted)
 }

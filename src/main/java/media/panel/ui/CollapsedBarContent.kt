@@ -27,6 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.airbnb.lottie.compose.LottieAnimation
+import io.telvatec.panel.common.internal.ui.PanelAvatarUiState
 import io.telvatec.panel.common.theme.PanelsTheme
 import io.telvatec.panel.common.theme.styles.CollapsedPanelStyle
 import io.telvatec.panel.media.R
@@ -48,18 +49,16 @@ import lottie.rememberAudioWaves
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun CollapsedBarContent(
-    constraintScope: ConstraintLayoutScope,
-    onLayoutChanged: () -> Unit,
+internal fun ConstraintLayoutScope.CollapsedBarContent(
     error: MediaError?,
     showJoinButton: Boolean,
     options: CollapsedStateOptions.Bar,
-    activeSpeaker: MediaPanelStream?,
+    activeSpeaker: MediaPanelStream<*, *>?,
     joinButtonColor: Color,
     style: CollapsedPanelStyle,
     label: String?,
     participants: List<*>,
-    participantsState: State<List<*>>,
+    participantsState: State<List<PanelAvatarUiState>>,
     overflowCount: Int,
     onRetry: () -> Unit,
     isJoining: Boolean,
@@ -72,10 +71,6 @@ internal fun CollapsedBarContent(
     showSpeakingAnimation: Boolean,
     onAudioToggle: () -> Unit,
 ) {
-    // The helper hash is read before reset() so that the check at the end can tell whether this
-    // pass built different constraints from the last one.
-    with(constraintScope) {
-        val previousHelpersHashCode = helpersHashCode
         reset()
         val (content, buttons) = createRefs()
 
@@ -84,7 +79,7 @@ internal fun CollapsedBarContent(
         Column(
             modifier = Modifier
                 .animateContentSize()
-                .constrainAs(content) { ConstrainToStartOfAnchor(buttons) },
+                .constrainAs(content, ConstrainToStartOfAnchor(buttons)),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -106,14 +101,14 @@ internal fun CollapsedBarContent(
                         modifier = Modifier
                             .size(24.dp)
                             .wrapContentWidth()
-                            .testTag(TestTags.Bar.ActiveSpeakerIcon),
+                            .testTag(TestTags.Bar.activeSpeakerIcon),
                         dynamicProperties = dynamicProperties,
                         contentScale = ContentScale.FillHeight
                     )
                     // A speaker without a name shows empty text rather than hiding the row.
                     Text(
-                        modifier = Modifier.testTag(TestTags.Bar.ActiveSpeakerText),
-                        text = activeSpeaker.participant.name ?: "",
+                        modifier = Modifier.testTag(TestTags.Bar.activeSpeakerText),
+                        text = activeSpeaker.getUser().displayName ?: "",
                         color = MediaPanelTheme.colors.text,
                         style = style.titleTextStyle,
                     )
@@ -138,10 +133,10 @@ internal fun CollapsedBarContent(
                     // participant count, e.g. 5 participants gives "5". An empty label is kept as
                     // is, because only null falls through.
                     val title =
-                        if (error != null) options.getGenericErrorLabelTextOrDefault()
+                        if (error != null) options.genericErrorLabelTextOrDefault
                         else label ?: participants.size.toString()
                     Text(
-                        modifier = Modifier.testTag(TestTags.Bar.TitleText),
+                        modifier = Modifier.testTag(TestTags.Bar.titleText),
                         text = title,
                         color = MediaPanelTheme.colors.text,
                         style = style.titleTextStyle,
@@ -154,8 +149,8 @@ internal fun CollapsedBarContent(
             // Avatar row or join prompt or error message
             if (error != null) {
                 Text(
-                    modifier = Modifier.testTag(TestTags.Bar.ErrorText),
-                    text = error.message,
+                    modifier = Modifier.testTag(TestTags.Bar.errorText),
+                    text = error.errorMessage,
                     color = MediaPanelTheme.colors.subtext,
                     style = PanelsTheme.avatarStackStyle.overflowLabelTextStyle,
                 )
@@ -163,8 +158,8 @@ internal fun CollapsedBarContent(
                 // The prompt checks the live participantsState rather than the participants
                 // snapshot. Reading .value here recomposes this branch when that list changes.
                 Text(
-                    modifier = Modifier.testTag(TestTags.Bar.JoinEmptyChannelPrompt),
-                    text = options.getJoinButtonTooltipTextOrDefault(),
+                    modifier = Modifier.testTag(TestTags.Bar.joinEmptyChannelPrompt),
+                    text = options.joinButtonTooltipTextOrDefault,
                     color = MediaPanelTheme.colors.subtext,
                     style = PanelsTheme.avatarStackStyle.overflowLabelTextStyle,
                 )
@@ -178,7 +173,7 @@ internal fun CollapsedBarContent(
                         modifier = Modifier.wrapContentWidth(),
                         horizontalArrangement = Arrangement.spacedBy(space = PanelsTheme.avatarStackStyle.spacing),
                         verticalAlignment = Alignment.CenterVertically,
-                        content = { AvatarRow(participantsState = participantsState) }
+                        content = AvatarRow(participantsState)
                     )
                     // The overflow label is shown only for a positive count. The count both picks
                     // the plural form and fills the format argument.
@@ -190,7 +185,7 @@ internal fun CollapsedBarContent(
                             overflowCount
                         )
                         Text(
-                            modifier = Modifier.testTag(TestTags.Bar.ParticipantsOverflowText),
+                            modifier = Modifier.testTag(TestTags.Bar.participantsOverflowText),
                             text = overflowLabel,
                             style = PanelsTheme.avatarStackStyle.overflowLabelTextStyle,
                         )
@@ -201,18 +196,18 @@ internal fun CollapsedBarContent(
 
         // Action buttons
         Row(
-            modifier = Modifier.constrainAs(buttons) { ConstrainWrapContent() },
+            modifier = Modifier.constrainAs(buttons, ConstrainWrapContent),
             horizontalArrangement = Arrangement.spacedBy(space = 4.dp),
             verticalAlignment = Alignment.Top
         ) {
             // A non-retryable error leaves the button row empty. The join, leave and audio buttons
             // are never shown while an error is set.
             if (error != null) {
-                if (error.retryable) {
-                    val retryText = options.getRetryButtonTextOrDefault()
+                if (error.isRetryable) {
+                    val retryText = options.retryButtonTextOrDefault
                     CoreButton(
                         text = retryText,
-                        modifier = Modifier.height(36.dp).testTag(TestTags.Bar.ErrorRetryButton),
+                        modifier = Modifier.height(36.dp).testTag(TestTags.Bar.errorRetryButton),
                         onClick = { onRetry() },
                         iconRes = R.drawable.common_ic_retry,
                         style = ButtonStyle.containedButtonStyle(
@@ -223,12 +218,12 @@ internal fun CollapsedBarContent(
                     )
                 }
             } else if (showJoinButton) {
-                val joinText = options.getJoinButtonTextOrDefault()
+                val joinText = options.joinButtonTextOrDefault
                 // Disabling the button while isJoining stops repeated taps from calling onJoin
                 // again before the join completes.
                 CoreButton(
                     text = joinText,
-                    modifier = Modifier.height(36.dp).testTag(TestTags.Bar.JoinButton),
+                    modifier = Modifier.height(36.dp).testTag(TestTags.Bar.joinButton),
                     onClick = { onJoin() },
                     enabled = !isJoining,
                     style = if (!isJoining) {
@@ -248,11 +243,11 @@ internal fun CollapsedBarContent(
             } else {
                 // The leave and audio buttons appear only with no error and no join button.
                 if (canLeave) {
-                    val leaveText = options.getLeaveButtonTextOrDefault()
-                    val leaveIcon = options.getLeaveCallIconOrDefault()
+                    val leaveText = options.leaveButtonTextOrDefault
+                    val leaveIcon = options.leaveCallIconOrDefault
                     CoreButton(
                         text = leaveText,
-                        modifier = Modifier.height(36.dp).testTag(TestTags.Bar.LeaveButton),
+                        modifier = Modifier.height(36.dp).testTag(TestTags.Bar.leaveButton),
                         onClick = { onLeave() },
                         iconRes = leaveIcon,
                         style = ButtonStyle.containedButtonStyle(
@@ -295,7 +290,7 @@ internal fun CollapsedBarContent(
                             CoreButton(
                                 text = "",
                                 modifier = Modifier
-                                    .testTag(TestTags.Bar.AudioButtonActive)
+                                    .testTag(TestTags.Bar.audioButtonActive)
                                     .size(36.dp),
                                 onClick = { onAudioToggle() },
                                 style = audioButtonStyle,
@@ -312,9 +307,9 @@ internal fun CollapsedBarContent(
                         }
                     } else {
                         val audioIcon = if (isMuted) {
-                            options.getMicDisabledIconOrDefault()
+                            options.micDisabledIconOrDefault
                         } else {
-                            options.getMicEnabledIconOrDefault()
+                            options.micEnabledIconOrDefault
                         }
                         // The description names the action a tap performs, so a muted mic reads as
                         // "unmute".
@@ -326,7 +321,7 @@ internal fun CollapsedBarContent(
                         CoreIconButton(
                             modifier = Modifier
                                 .size(36.dp)
-                                .testTag(TestTags.Bar.AudioButton),
+                                .testTag(TestTags.Bar.audioButton),
                             iconRes = audioIcon,
                             contentDescription = contentDescription,
                             onClick = { onAudioToggle() },
@@ -336,11 +331,4 @@ internal fun CollapsedBarContent(
                 }
             }
         }
-
-        // onLayoutChanged fires only when the helper hash differs from the value read before
-        // reset(). A recomposition that rebuilds the same constraints does not report a change.
-        if (helpersHashCode != previousHelpersHashCode) {
-            onLayoutChanged()
-        }
-    }
 }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.compose.Dimension
 /**
  * Pins the content to the parent's top-end corner, 6dp below the top, sized to its own content.
  */
-private object ConstrainWrapContent : (ConstrainScope) -> Unit {
+internal object ConstrainWrapContent : (ConstrainScope) -> Unit {
   override fun invoke(scope: ConstrainScope) {
     scope.top.linkTo(scope.parent.top, margin = 6.dp)
     scope.end.linkTo(scope.parent.end)

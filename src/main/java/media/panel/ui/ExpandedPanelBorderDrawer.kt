@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import io.telvatec.panel.common.theme.styles.ExpandedPanelStyle
 
 // Draws the content, then a border line along its bottom edge.
-private class ExpandedPanelBorderDrawer(
+internal class ExpandedPanelBorderDrawer(
     private val color: Color,
     private val style: ExpandedPanelStyle,
 ) : (ContentDrawScope) -> Unit {

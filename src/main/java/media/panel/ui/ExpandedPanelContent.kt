@@ -75,7 +75,7 @@ internal fun ExpandedPanelContent(
                 // start. The full-channel style sets only the disabled background because the
                 // button is always disabled in that case.
                 CoreButton(
-                    text = if (isJoining) options.joiningButtonTextOrDefault else options.joinButtonTextOrDefault,
+                    text = if (isJoining) options.joiningButtonTextOrDefault() else options.joinButtonTextOrDefault(),
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(44.dp)
@@ -95,7 +95,7 @@ internal fun ExpandedPanelContent(
                 if (isChannelFull) {
                     Spacer(modifier = Modifier.size(12.dp))
                     Text(
-                        text = options.channelIsFullTextOrDefault,
+                        text = options.channelIsFullTextOrDefault(),
                         style = MaterialTheme.typography.body1,
                         textAlign = TextAlign.Center
                     )
@@ -106,7 +106,7 @@ internal fun ExpandedPanelContent(
             // row without it.
             if (showLeaveButton) {
                 CoreButton(
-                    text = options.leaveButtonTextOrDefault,
+                    text = options.leaveButtonTextOrDefault(),
                     modifier = Modifier
                         .height(44.dp)
                         .testTag(TestTags.Grid.leaveButton),
@@ -115,7 +115,7 @@ internal fun ExpandedPanelContent(
                         contentColor = MediaPanelTheme.colors.dangerContrast,
                         size = ButtonSize.SMALL
                     ),
-                    leadingIcon = options.leaveCallIconOrDefault,
+                    leadingIcon = options.leaveCallIconOrDefault(),
                     onClick = { onLeaveClick() }
                 )
             }

@@ -65,7 +65,7 @@ internal class MediaListContent(
             ConstraintLayout(modifier = modifier) {
                 // selectedIndex is passed on unchecked, so it is not kept within the bounds of
                 // items here.
-                TilesContent(items, selectedIndex, color)
+                TileGridContent(items, selectedIndex, color)
             }
         }
     }

@@ -26,6 +26,8 @@ import io.telvatec.panel.media.theme.LocalMediaPanelTileShape
 import io.telvatec.panel.media.theme.MediaPanelTheme
 import app.adapter.MediaPanelStream
 import kotlinx.coroutines.flow.MutableStateFlow
+import mediapanel.MediaPanelFab
+import panel.JoinState
 
 @Composable
 fun MediaPanel(
@@ -38,30 +40,20 @@ fun MediaPanel(
     val mediaViewModel =
         MediaClient.mediaPanelViewModel(client, channelId) ?: return
 
-    val mediaStreams by mediaViewModel.streams.collectAsState(emptyList())
-    val localStream by mediaViewModel.localStream.collectAsState(null)
-    val isJoined = mediaViewModel.isJoined.collectAsState()
-    // Copied into a new list so inserting the local stream never changes the collected state list.
-    val streams = mutableListOf(*mediaStreams.toTypedArray())
-    // The local stream, when present, goes first.
-    if (localStream != null) {
-        streams.add(0, localStream!!)
-    }
+    val isJoined = mediaViewModel.joinState.collectAsState()
 
     // Keyed on Unit, this runs once per entry into composition and skips connect when already
     // joined.
     LaunchedEffect(Unit) {
-        if (!isJoined.readFlag) {
+        if (isJoined.value != JoinState.JOINED) {
             mediaViewModel.connect()
         }
     }
 
-    CollapsedPanel(
+    MediaPanelFab(
         fab = options,
         onClick = onMediaFabClicked,
-        expanded = isJoined.readFlag,
-        streams = streams,
-        streamCount = streams.size
+        mediaPanelViewModel = mediaViewModel,
     )
 }
 
@@ -70,7 +62,7 @@ fun CollapsedPanel(
     fab: CollapsedStateOptions.Fab,
     onClick: () -> Unit,
     expanded: Boolean,
-    streams: List<MediaPanelStream>,
+    streams: List<MediaPanelStream<Any, Any>>,
     streamCount: Int
 ) {
     val fabStyleSheet = LocalPanelCollapsedPanelStyle.current
@@ -83,13 +75,13 @@ fun CollapsedPanel(
             if (streams.size == 4) 4 else 3
         )
 
-        else -> streams.filter { it.mutedFlow.value }.take(1)
+        else -> streams.filter { it.getMutedFlow().value }.take(1)
     }
     // Only ActiveSpeaker with a chosen stream tracks that stream's mutedFlow. Every other case
     // collects a flow that stays false, so the border falls back to the style sheet background.
     val speakerBorderBrush = (
         if (fab is CollapsedStateOptions.Fab.ActiveSpeaker && topThreeStreams.isNotEmpty()) {
-            topThreeStreams.first().mutedFlow
+            topThreeStreams.first().getMutedFlow()
         } else {
             MutableStateFlow(false)
         }
@@ -130,7 +122,7 @@ fun CollapsedPanel(
             elevation = 16.dp,
             color = LocalPanelColors.current.background,
         ) {
-            MediaListContent(expanded, mediaFabBorderColor, shape, topThreeStreams, streamCount, activeIndicatorBackground)
+            MediaListContent(expanded, mediaFabBorderColor, shape, topThreeStreams, streamCount, activeIndicatorBackground)()
         }
     }
 }

@@ -45,6 +45,7 @@ import app.viewmodel.MicPermissionViewModel
 import app.viewmodel.PermissionAction
 import ui.context.findComponentActivity
 import kotlinx.coroutines.flow.MutableStateFlow
+import mediapanel.showCollapsedPanel
 import kotlin.math.max
 
 @Composable
@@ -62,7 +63,26 @@ public fun MediaPanel(
     // anything, so the panel occupies no space rather than failing.
     mediaPanelViewModel ?: return
 
-    MediaPanelContent(label, isOpen, options, mediaPanelViewModel, onClose = onClose)
+    val context = LocalContext.current
+    // The same permission flow as the expanded panel: the activity-scoped mic view model, a launcher
+    // for the app settings and one for the permission request, whose result the view model records.
+    val micViewModel: MicPermissionViewModel = viewModel(
+        viewModelStoreOwner = context.findComponentActivity(),
+        factory = MicPermissionViewModel.MicPermissionViewModelFactory(context),
+    )
+    val settingsLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult(), IgnoreActivityResult)
+    val micLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), BooleanCallback(micViewModel))
+
+    showCollapsedPanel(
+        name = label,
+        hasAudio = isOpen,
+        options = options,
+        mediaPanelViewModel = mediaPanelViewModel,
+        onClick = onClose,
+        onJoin = RequestRecordAudioPermission(micViewModel, context, mediaPanelViewModel, settingsLauncher, micLauncher),
+        onToggleAudio = StopRecording(mediaPanelViewModel),
+        onLeaveButtonClick = StartRecording(mediaPanelViewModel),
+    )
 }
 
 @Suppress("LongMethod")
@@ -71,10 +91,10 @@ internal fun MediaPanelContent(
     label: String? = null,
     isOpen: Boolean = true,
     options: CollapsedStateOptions.Bar = CollapsedStateOptions.Bar.default,
-    mediaPanelViewModel: PanelController,
+    mediaPanelViewModel: PanelController<Any, Any, out MediaPanelStream<Any, Any>, String, Boolean>,
     micViewModel: MicPermissionViewModel = viewModel(
         viewModelStoreOwner = LocalContext.current.findComponentActivity(),
-        factory = MicPermissionViewModel.Factory(LocalContext.current),
+        factory = MicPermissionViewModel.MicPermissionViewModelFactory(LocalContext.current),
     ),
     onClose: () -> Unit = {},
 ) {
@@ -90,7 +110,7 @@ internal fun MediaPanelContent(
     // The grant result goes to the mic view model, which holds any pending action set before the
     // request was launched.
     val micLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        micViewModel.onPermissionResult(granted)
+        micViewModel.setGranted(granted)
     }
 
     val token by mediaPanelViewModel.getToken().collectAsState()
@@ -104,16 +124,16 @@ internal fun MediaPanelContent(
     val isJoined by mediaPanelViewModel.isJoined().collectAsState()
     val isPublishing by mediaPanelViewModel.isPublishing().collectAsState()
     val isRoomFull by mediaPanelViewModel.isRoomFull().collectAsState()
-    val error by mediaPanelViewModel.error.collectAsState()
+    val error by mediaPanelViewModel.getError().collectAsState()
 
     // Keyed on localStream so the flow is re-subscribed whenever the local stream changes; with no
     // local stream, user reads true.
     val user by remember(localStream) {
-        localStream?.user ?: MutableStateFlow(true)
+        localStream?.getActiveFlow() ?: MutableStateFlow(true)
     }.collectAsState()
     // Same keying as above; with no local stream, activeFlow reads false.
     val activeFlow = remember(localStream) {
-        localStream?.activeFlow ?: MutableStateFlow(false)
+        localStream?.getMutedFlow() ?: MutableStateFlow(false)
     }
     // True only while joined, not yet publishing, and with no error.
     val isLoading = !isPublishing && isJoined && error == null
@@ -130,7 +150,7 @@ internal fun MediaPanelContent(
         isMuted = user,
         canLeave = isActive,
         activeSpeaker = localStream,
-        localStream = token,
+        localStream = localStream,
         streams = publishingStreams,
         participants = participants,
         isJoining = isRoomFull,
@@ -161,7 +181,7 @@ internal fun MediaPanelContent(
             mediaPanelViewModel.stopPublishing()
         },
         onAudioToggle = {
-            mediaPanelViewModel.toggleAudio()
+            mediaPanelViewModel.toggleMute()
         },
     )
 }
@@ -212,7 +232,7 @@ private fun <T, S> MediaPanelLayout(
     val overflowCount = max(0, participants.size - options.maxAvatars)
     // Recomputed when the participants or streams instance changes, and at most maxAvatars entries
     // are kept.
-    val avatars by remember(participants, streams) {
+    val avatars = remember(participants, streams) {
         derivedStateOf {
             participants
                 .take(options.maxAvatars)
@@ -220,7 +240,7 @@ private fun <T, S> MediaPanelLayout(
                     // The initial is the first character of displayName, upper-cased, or an empty
                     // string when displayName is null or empty.
                     PanelAvatarUiState(
-                        it.userId,
+                        it.id,
                         it.avatarUrl,
                         (it.displayName?.firstOrNull() ?: "").toString().uppercase(),
                     )
@@ -289,22 +309,22 @@ private fun <T, S> MediaPanelLayout(
                             vertical = 20.dp,
                         ),
                 ) {
-                    BarContent(
+                    CollapsedBarContent(
                         label = label,
-                        isOpen = isOpen,
+                        showJoinButton = isOpen,
                         isMuted = isMuted,
                         showAudioButton = showAudioButton,
                         canToggleMic = canToggleMic,
-                        canLeave = canLeave,
-                        canJoin = canJoin,
+                        canLeave = canJoin,
+                        showSpeakingAnimation = canLeave,
                         isJoining = isJoining,
                         overflowCount = overflowCount,
                         participants = participants,
-                        avatars = avatars,
-                        localStream = localStream,
+                        participantsState = avatars,
+                        activeSpeaker = localStream,
                         options = options,
                         style = style,
-                        primaryColor = primaryColor,
+                        joinButtonColor = primaryColor,
                         error = error,
                         onJoin = onJoin,
                         onLeave = onLeave,

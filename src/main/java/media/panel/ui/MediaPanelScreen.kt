@@ -62,7 +62,7 @@ import ui.context.findComponentActivity
 
 /**
  * Entry point for a channel's media panel. It collects call state from the channel's view model
- * and hands it to renderExpandedContent. When no options are given, they are built from title and
+ * through mediapanel.MediaPanel. When no options are given, they are built from title and
  * subtitle.
  */
 @Composable
@@ -94,56 +94,24 @@ fun MediaPanel(
     // The permission result goes to the activity-scoped view model.
     val audioPermissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),
-        onResult = MicPermissionResultHandler(micPermissionViewModel),
+        onResult = BooleanCallback(micPermissionViewModel),
     )
-
-    // Starts empty, so the empty-call state shows until the first emission.
-    val streamState = viewModel.streams.collectAsState(emptyList())
-    // Starts null, so there is no local tile until the stream emits.
-    val localStreamState = viewModel.localStream.collectAsState(null)
-    val isJoined = viewModel.isJoined.collectAsState()
-    val isPublishing = viewModel.isPublishing.collectAsState()
-    val isRoomFull = viewModel.isRoomFull.collectAsState()
-    val error = viewModel.error.collectAsState()
-
-    // Keyed on the local stream so that a new stream's flow gets collected. With no local stream
-    // the value falls back to true, and it is passed on as isAudioMuted, so the bar shows the
-    // unmute label and the disabled mic icon.
-    val micFlow = remember(localStreamState.value) { localStreamState.value?.activeFlow ?: MutableStateFlow(true) }
-    val micState = micFlow.collectAsState(true)
-    // With no local stream this falls back to a constant false.
-    val mutedFlow = remember(localStreamState.value) { localStreamState.value?.mutedFlow ?: MutableStateFlow(false) }
-    val isMutedState = mutedFlow.collectAsState()
-
-    // Ending the call is offered only once joined, while not publishing, and with no error.
-    val canEndCall = !isPublishing.value && isJoined.value && error.value == null
 
     // Built with both launchers so the mic click can request permission or start an activity as
     // needed.
     val onMicClick = RequestRecordAudioPermission(micPermissionViewModel, context, viewModel, joinCallLauncher, audioPermissionLauncher)
 
-    // showExtras follows isMicEnabled, so turning the mic off also hides the dialer mic button.
-    // isJoining is the inverse of isJoined, so the spinner stays up until the join completes.
-    renderExpandedContent(
+    mediapanel.MediaPanel(
         title = title,
         subtitle = subtitle,
-        shareText = shareText,
-        micEnabled = isMicEnabled,
-        showExtras = isMicEnabled,
-        canEndCall = canEndCall,
-        isPublishing = isPublishing.value,
-        isJoining = !isJoined.value,
-        isAudioMuted = micState.value,
-        isMuted = isMutedState.value,
-        participants = streamState.value,
-        stream = localStreamState.value,
+        shareUrl = shareText,
+        isAudioEnabled = isMicEnabled,
+        mediaPanelViewModel = viewModel,
         options = options,
-        isRoomFull = isRoomFull.value,
-        error = error.value,
-        onRecordStart = onMicClick,
-        onStart = StartRecording(viewModel),
-        onStop = StopRecording(viewModel),
-        onBackClick = onBackClick,
+        onJoin = onMicClick,
+        onLeave = StartRecording(viewModel),
+        onToggleAudio = StopRecording(viewModel),
+        onToggleStreamTileStyle = onBackClick,
     )
 }
 
@@ -163,8 +131,8 @@ fun renderExpandedContent(
     isJoining: Boolean = false,
     isAudioMuted: Boolean = true,
     isMuted: Boolean = false,
-    participants: List<MediaPanelStream> = emptyList(),
-    stream: MediaPanelStream? = null,
+    participants: List<MediaPanelStream<*, *>> = emptyList(),
+    stream: MediaPanelStream<*, *>? = null,
     options: ExpandedStateOptions,
     isRoomFull: Boolean = false,
     error: MediaError? = null,
@@ -187,7 +155,7 @@ fun renderExpandedContent(
                 add(
                     PanelButtonUiState.IconButton(
                         id = "key-share-button",
-                        icon = options.shareIconOrDefault,
+                        icon = options.shareIconOrDefault(),
                         contentDescription = stringResource(R.string.media_expanded_share_content_description),
                         style = PanelButtonUiState.Style.Translucent,
                         isEnabled = true,
@@ -263,17 +231,17 @@ fun renderExpandedContent(
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Text(
-                        text = error.getErrorMessage(),
+                        text = error.errorMessage,
                         modifier = Modifier
                             .testTag(TestTags.Grid.errorText),
                         style = MaterialTheme.typography.h6,
                     )
                     // Only retryable errors get a retry button. Other errors show the message
                     // alone.
-                    if (error.isRetryable()) {
+                    if (error.isRetryable) {
                         Spacer(modifier = Modifier.size(20.dp))
                         CoreButton(
-                            text = options.retryButtonTextOrDefault,
+                            text = options.retryButtonTextOrDefault(),
                             modifier = Modifier
                                 .height(36.dp)
                                 .testTag(TestTags.Grid.errorRetryButton),
@@ -299,14 +267,14 @@ fun renderExpandedContent(
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         Text(
-                            text = options.emptyCallTitleTextOrDefault,
+                            text = options.emptyCallTitleTextOrDefault(),
                             modifier = Modifier
                                 .testTag(TestTags.Grid.emptyStateTitle),
                             style = MaterialTheme.typography.h6,
                             color = MediaPanelTheme.colors.text,
                         )
                         Text(
-                            text = options.emptyCallSubtitleTextOrDefault,
+                            text = options.emptyCallSubtitleTextOrDefault(),
                             modifier = Modifier
                                 .testTag(TestTags.Grid.emptyStateSubtitle),
                             style = MaterialTheme.typography.caption,
@@ -331,7 +299,7 @@ fun renderExpandedContent(
                     contentPadding = PaddingValues(0.dp),
                     verticalArrangement = Arrangement.spacedBy(space = 12.dp),
                     horizontalArrangement = Arrangement.spacedBy(space = 12.dp),
-                    content = GridContentBuilder(stream = stream, participants = participants),
+                    content = GridContentBuilder(item = stream, items = participants),
                 )
 
                     ExpandedStateOptions.TileStyle.LabelsOverlaid -> LazyVerticalGrid(
@@ -344,7 +312,7 @@ fun renderExpandedContent(
                     contentPadding = PaddingValues(0.dp),
                     verticalArrangement = Arrangement.spacedBy(space = 12.dp),
                     horizontalArrangement = Arrangement.spacedBy(space = 12.dp),
-                    content = OverlaidGridContentBuilder(stream = stream, participants = participants),
+                    content = GridLayoutBuilder(item = stream, items = participants),
                 )
 
                     else -> {}
@@ -394,7 +362,7 @@ private fun renderTopBar(
         // The minimize button leads the bar. The weighted spacer after it pushes the remaining
         // buttons to the end.
         IconButton(onClick = onBackClick) {
-            MinimizeIcon(options)
+            MinimizeIcon(options)()
         }
         Spacer(modifier = Modifier.weight(1f))
         Row(
@@ -452,7 +420,7 @@ private fun renderBottomBar(
     }
     // Only the Bar and Dialer styles draw a bottom bar. Any other style leaves it empty.
     if (style == ExpandedStateOptions.BottomBarStyle.Bar) {
-        val icon = if (isAudioMuted) options.micDisabledIconOrDefault else options.micEnabledIconOrDefault
+        val icon = if (isAudioMuted) options.micDisabledIconOrDefault() else options.micEnabledIconOrDefault()
         // Rebuilt when the mute state flips, which swaps both the icon and the description.
         val micButton = remember(isAudioMuted) {
             PanelButtonUiState.IconButton(
@@ -499,7 +467,7 @@ private fun renderBottomBar(
         }
     } else if (style == ExpandedStateOptions.BottomBarStyle.Dialer) {
         // Bottom bar style, bottom row
-        val icon = if (isAudioMuted) options.micDisabledIconOrDefault else options.micEnabledIconOrDefault
+        val icon = if (isAudioMuted) options.micDisabledIconOrDefault() else options.micEnabledIconOrDefault()
         // Same key as the Bar variant. The label text takes the place of the content description.
         val micButton = remember(isAudioMuted) {
             PanelButtonUiState.IconTextButton(

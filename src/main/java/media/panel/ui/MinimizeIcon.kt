@@ -16,7 +16,7 @@ import io.telvatec.panel.media.theme.MediaPanelTheme
 internal class MinimizeIcon(private val options: ExpandedStateOptions) : @Composable () -> Unit {
     @Composable
     override fun invoke() = Image(
-        painter = painterResource(options.collapseIconOrDefault),
+        painter = painterResource(options.collapseIconOrDefault()),
         contentDescription = stringResource(R.string.media_panel_minimize_nav_button_content_description),
         colorFilter = ColorFilter.tint(MediaPanelTheme.colors.text),
     )

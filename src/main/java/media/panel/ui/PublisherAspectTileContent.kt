@@ -8,15 +8,15 @@ import androidx.compose.ui.Modifier
 import app.adapter.MediaPanelStream
 import io.telvatec.panel.media.TestTags
 import io.telvatec.ui.common.components.extensions.testTag
-import media.panel.StreamPanel
+import media.panel.PanelStreamContent
 
 /**
- * aspectRatio(1f) after fillMaxSize keeps the tile square. This tile uses StreamPanel, unlike
+ * aspectRatio(1f) after fillMaxSize keeps the tile square, unlike
  * PublisherTileContent, and the cast only widens the type arguments.
  */
 internal class PublisherAspectTileContent(private val item: MediaPanelStream<*, *>) : @Composable (LazyGridItemScope) -> Unit {
     @Suppress("UNCHECKED_CAST")
     @Composable
     override fun invoke(scope: LazyGridItemScope) =
-        StreamPanel(item as MediaPanelStream<Any, Any>, Modifier.testTag(TestTags.Grid.publisherTile).fillMaxSize().aspectRatio(1f))
+        PanelStreamContent(item as MediaPanelStream<Any, Any>, Modifier.testTag(TestTags.Grid.publisherTile).fillMaxSize().aspectRatio(1f))
 }

@@ -6,22 +6,22 @@ import android.content.Intent
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import app.viewmodel.MicPermissionViewModel
-import app.viewmodel.PanelController
 import app.viewmodel.PermissionAction
+import panel.MediaPanelViewModel
 import ui.context.findComponentActivity
 
 /**
- * Starts publishing when microphone access is granted; otherwise opens the app settings or
+ * Joins the call when microphone access is granted; otherwise opens the app settings or
  * requests the permission.
  */
 class RequestRecordAudioPermission(private val permissionHelper: MicPermissionViewModel,
   private val context: Context,
-  private val controller: PanelController,
+  private val controller: MediaPanelViewModel,
   private val settingsLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
   private val audioPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>) : () -> Unit {
   override fun invoke() {
     if (permissionHelper.hasMicPermission(context)) {
-      controller.startPublishing()
+      controller.join()
     } else {
       // The activity is resolved from the context only when permission is missing, since the
       // granted path needs no activity.

@@ -1,10 +1,10 @@
 package media.panel.ui
 
-import app.viewmodel.PanelController
+import panel.MediaPanelViewModel
 
 /**
  * Holds no state; every call goes straight to the controller.
  */
-class StartRecording(private val controller: PanelController) : () -> Unit {
-  override fun invoke() = controller.stopPublishing()
+class StartRecording(private val controller: MediaPanelViewModel) : () -> Unit {
+  override fun invoke() = controller.leave()
 }

@@ -1,10 +1,10 @@
 package media.panel.ui
 
-import app.viewmodel.PanelController
+import panel.MediaPanelViewModel
 
 /**
  * Holds no state; every call goes straight to the controller.
  */
-class StopRecording(private val controller: PanelController) : () -> Unit {
+class StopRecording(private val controller: MediaPanelViewModel) : () -> Unit {
   override fun invoke() = controller.toggleMute()
 }

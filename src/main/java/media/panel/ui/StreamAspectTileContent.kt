@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import app.adapter.MediaPanelStream
 import io.telvatec.panel.media.TestTags
 import io.telvatec.ui.common.components.extensions.testTag
-import media.panel.StreamPanel
+import media.panel.PanelStreamContent
 
 /**
  * Width fills the column and aspectRatio(1f) makes the height equal, giving square tiles. The
@@ -18,5 +18,5 @@ internal class StreamAspectTileContent(private val items: List<MediaPanelStream<
     @Suppress("UNCHECKED_CAST")
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) =
-        StreamPanel((items as List<MediaPanelStream<Any, Any>>)[index], Modifier.testTag(TestTags.Grid.streamTile, index).fillMaxWidth().aspectRatio(1f))
+        PanelStreamContent((items as List<MediaPanelStream<Any, Any>>)[index], Modifier.testTag(TestTags.Grid.streamTile, index).fillMaxWidth().aspectRatio(1f))
 }

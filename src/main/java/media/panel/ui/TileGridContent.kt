@@ -24,24 +24,18 @@ import app.adapter.MediaPanelStream
 import io.telvatec.panel.media.R
 import io.telvatec.panel.media.TestTags
 import io.telvatec.ui.common.components.extensions.testTag
-import media.panel.StreamPanel
+import media.panel.PanelStreamContent
 
 /**
  * Arranges up to four [tiles] in a grid, next to an overflow box that shows either
  * the number of streams beyond four or an expand icon.
- * Invokes [onLayoutChanged] when the constraint helpers change.
  */
 @Composable
-internal fun TileGridContent(
-    layoutScope: ConstraintLayoutScope,
-    onLayoutChanged: () -> Unit,
+internal fun ConstraintLayoutScope.TileGridContent(
     tiles: List<MediaPanelStream<Any, Any>>,
     layoutMode: Int,
     tileColor: Color,
-) = layoutScope.apply {
-    // Snapshot taken before reset() so the value after this pass can be compared against it below.
-    val layoutState = helpersHashCode
-
+) {
     // Clears the constraints registered by the previous composition so links from an earlier tile
     // count do not pile up with the new ones.
     reset()
@@ -52,8 +46,8 @@ internal fun TileGridContent(
     // tiles must hold at most four entries, because tileRefs has only four refs and a fifth index
     // would be out of range.
     tiles.forEachIndexed { index, tile ->
-        StreamPanel(
-            stream = tile,
+        PanelStreamContent(
+            panelStream = tile,
             modifier = Modifier.testTag(TestTags.Fab.streamTile, index).constrainAs(tileRefs[index]) {
                 when (tiles.size) {
                     // A single tile fills the whole parent and never links to the overflow box.
@@ -152,12 +146,6 @@ internal fun TileGridContent(
                     }
                 }
             },
-            color = tileColor,
-            showLabel = false,
-            showControls = false,
-            isCompact = true,
-            isHighlighted = false,
-            shape = RectangleShape,
         )
     }
     // No overflow box when there are exactly one or four streams
@@ -222,11 +210,5 @@ internal fun TileGridContent(
                 )
             }
         }
-    }
-
-    // The helper hash changes only when this pass registered different constraints than the last
-    // one, so onLayoutChanged runs only when the tile arrangement actually changed.
-    if (helpersHashCode != layoutState) {
-        onLayoutChanged()
     }
 }

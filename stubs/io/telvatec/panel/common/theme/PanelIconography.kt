@@ -9,12 +9,12 @@ import androidx.compose.runtime.staticCompositionLocalOf
 /** The icons of the panels; the defaults are Android framework drawables. */
 @Immutable
 class PanelIconography(
-    @DrawableRes val leave: Int = android.R.drawable.ic_menu_close_clear_cancel,
-    @DrawableRes val micEnabled: Int = android.R.drawable.ic_btn_speak_now,
-    @DrawableRes val micDisabled: Int = android.R.drawable.stat_notify_call_mute,
-    @DrawableRes val collapse: Int = android.R.drawable.arrow_down_float,
-    @DrawableRes val share: Int = android.R.drawable.ic_menu_share,
-    @DrawableRes val overflowMenu: Int = android.R.drawable.ic_menu_more,
+    @get:DrawableRes val leave: Int = android.R.drawable.ic_menu_close_clear_cancel,
+    @get:DrawableRes val micEnabled: Int = android.R.drawable.ic_btn_speak_now,
+    @get:DrawableRes val micDisabled: Int = android.R.drawable.stat_notify_call_mute,
+    @get:DrawableRes val collapse: Int = android.R.drawable.arrow_down_float,
+    @get:DrawableRes val share: Int = android.R.drawable.ic_menu_share,
+    @get:DrawableRes val overflowMenu: Int = android.R.drawable.ic_menu_more,
 )
 
 val LocalPanelIconography: ProvidableCompositionLocal<PanelIconography> =

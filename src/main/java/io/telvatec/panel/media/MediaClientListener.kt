@@ -2,7 +2,7 @@ package io.telvatec.panel.media
 
 import io.telvatec.panel.common.ClientListener
 
-internal interface MediaClientListener : ClientListener {
+interface MediaClientListener : ClientListener {
     /**
      * Empty default bodies let implementers override only the callbacks they need.
      */

@@ -5,20 +5,20 @@ import io.telvatec.ui.common.components.TestTag
 @Suppress("MaxLineLength")
 object TestTags {
     object Grid {
-        val Title: TestTag = TestTag("mediaPanelGridTitle")
-        val Subtitle: TestTag = TestTag("mediaPanelGridSubtitle")
-        val StreamTile: TestTag = TestTag("mediaPanelGridStreamTile")
-        val PublisherTile: TestTag = TestTag("mediaPanelGridPublisherTile")
-        val EmptyStateTitle: TestTag = TestTag("mediaPanelGridEmptyStateTitle")
-        val EmptyStateSubtitle: TestTag = TestTag("mediaPanelGridEmptyStateSubtitle")
-        val ErrorText: TestTag = TestTag("mediaPanelGridErrorText")
-        val ErrorRetryButton: TestTag = TestTag("mediaPanelGridErrorRetryButton")
-        val Progress: TestTag = TestTag("mediaPanelGridProgress")
-        val JoinButton: TestTag = TestTag("mediaPanelGridJoinButton")
-        val LeaveButton: TestTag = TestTag("mediaPanelGridLeaveButton")
-        val AudioButton: TestTag = TestTag("mediaPanelGridAudioButton")
-        val AudioButtonActive: TestTag = TestTag("mediaPanelGridAudioButtonActive")
-        val VideoButton: TestTag = TestTag("mediaPanelGridVideoButton")
+        val title: TestTag = TestTag("mediaPanelGridTitle")
+        val subtitle: TestTag = TestTag("mediaPanelGridSubtitle")
+        val streamTile: TestTag = TestTag("mediaPanelGridStreamTile")
+        val publisherTile: TestTag = TestTag("mediaPanelGridPublisherTile")
+        val emptyStateTitle: TestTag = TestTag("mediaPanelGridEmptyStateTitle")
+        val emptyStateSubtitle: TestTag = TestTag("mediaPanelGridEmptyStateSubtitle")
+        val errorText: TestTag = TestTag("mediaPanelGridErrorText")
+        val errorRetryButton: TestTag = TestTag("mediaPanelGridErrorRetryButton")
+        val progress: TestTag = TestTag("mediaPanelGridProgress")
+        val joinButton: TestTag = TestTag("mediaPanelGridJoinButton")
+        val leaveButton: TestTag = TestTag("mediaPanelGridLeaveButton")
+        val audioButton: TestTag = TestTag("mediaPanelGridAudioButton")
+        val audioButtonActive: TestTag = TestTag("mediaPanelGridAudioButtonActive")
+        val videoButton: TestTag = TestTag("mediaPanelGridVideoButton")
     }
 
     /**
@@ -26,59 +26,59 @@ object TestTags {
      * them distinct from the other groups' values.
      */
     object Fab {
-        val EmptyStateIcon: TestTag = TestTag("mediaPanelEmptyStateIcon")
-        val Progress: TestTag = TestTag("mediaPanelProgress")
-        val ExpandIcon: TestTag = TestTag("mediaPanelExpandIcon")
-        val Overflow: TestTag = TestTag("mediaPanelFabOverflow")
-        val StreamTile: TestTag = TestTag("mediaPanelFabStreamTile")
+        val emptyStateIcon: TestTag = TestTag("mediaPanelEmptyStateIcon")
+        val progress: TestTag = TestTag("mediaPanelProgress")
+        val expandIcon: TestTag = TestTag("mediaPanelExpandIcon")
+        val overflow: TestTag = TestTag("mediaPanelFabOverflow")
+        val streamTile: TestTag = TestTag("mediaPanelFabStreamTile")
     }
 
     object Pill {
-        val OverflowCount: TestTag = TestTag("mediaPanelPillOverflowCount")
-        val ParticipantTile: TestTag = TestTag("mediaPanelPillParticipantTile")
-        val StreamTile: TestTag = TestTag("mediaPanelPillStreamTile")
-        val PublisherTile: TestTag = TestTag("mediaPanelPillPublisherTile")
-        val VideoButton: TestTag = TestTag("mediaPanelPillVideoButton")
-        val AudioButtonActive: TestTag = TestTag("mediaPanelPillAudioButtonActive")
-        val AudioButtonNotActive: TestTag = TestTag("mediaPanelPillAudioButtonNotActive")
-        val StreamCount: TestTag = TestTag("mediaPanelPillStreamCount")
-        val EmptyState: TestTag = TestTag("mediaPanelPillEmptyState")
-        val Progress: TestTag = TestTag("mediaPanelPillProgress")
-        val JoinButton: TestTag = TestTag("mediaPanelPillJoinButton")
+        val overflowCount: TestTag = TestTag("mediaPanelPillOverflowCount")
+        val participantTile: TestTag = TestTag("mediaPanelPillParticipantTile")
+        val streamTile: TestTag = TestTag("mediaPanelPillStreamTile")
+        val publisherTile: TestTag = TestTag("mediaPanelPillPublisherTile")
+        val videoButton: TestTag = TestTag("mediaPanelPillVideoButton")
+        val audioButtonActive: TestTag = TestTag("mediaPanelPillAudioButtonActive")
+        val audioButtonNotActive: TestTag = TestTag("mediaPanelPillAudioButtonNotActive")
+        val streamCount: TestTag = TestTag("mediaPanelPillStreamCount")
+        val emptyState: TestTag = TestTag("mediaPanelPillEmptyState")
+        val progress: TestTag = TestTag("mediaPanelPillProgress")
+        val joinButton: TestTag = TestTag("mediaPanelPillJoinButton")
     }
 
     object Bar {
         /**
          * This value ends in "TestTag", unlike the rest; lookups must use the exact string.
          */
-        val Progress: TestTag = TestTag("mediaPanelBarProgressTestTag")
+        val progress: TestTag = TestTag("mediaPanelBarProgressTestTag")
 
-        val TitleText: TestTag = TestTag("mediaPanelBarTitleText")
+        val titleText: TestTag = TestTag("mediaPanelBarTitleText")
 
         /**
          * The value says "Avatars" while the property says "Participants"; tests match the value.
          */
-        val ParticipantsOverflowText: TestTag = TestTag("mediaPanelBarAvatarsOverflowText")
+        val participantsOverflowText: TestTag = TestTag("mediaPanelBarAvatarsOverflowText")
 
-        val ActiveSpeakerText: TestTag = TestTag("mediaPanelBarActiveSpeakerText")
-        val ActiveSpeakerIcon: TestTag = TestTag("mediaPanelBarActiveSpeakerIcon")
+        val activeSpeakerText: TestTag = TestTag("mediaPanelBarActiveSpeakerText")
+        val activeSpeakerIcon: TestTag = TestTag("mediaPanelBarActiveSpeakerIcon")
 
-        val AudioButton: TestTag = TestTag("mediaPanelBarAudioButton")
-        val AudioButtonActive: TestTag = TestTag("mediaPanelBarAudioButtonActive")
+        val audioButton: TestTag = TestTag("mediaPanelBarAudioButton")
+        val audioButtonActive: TestTag = TestTag("mediaPanelBarAudioButtonActive")
 
-        val VideoButton: TestTag = TestTag("mediaPanelBarVideoButton")
+        val videoButton: TestTag = TestTag("mediaPanelBarVideoButton")
 
-        val JoinButton: TestTag = TestTag("mediaPanelBarJoinButton")
+        val joinButton: TestTag = TestTag("mediaPanelBarJoinButton")
         /**
          * The value omits "EmptyChannel", so it is shorter than the property name.
          */
-        val JoinEmptyChannelPrompt: TestTag = TestTag("mediaPanelBarJoinPrompt")
+        val joinEmptyChannelPrompt: TestTag = TestTag("mediaPanelBarJoinPrompt")
 
-        val ErrorText: TestTag = TestTag("mediaPanelBarErrorText")
-        val ErrorRetryButton: TestTag = TestTag("mediaPanelBarErrorRetryButton")
+        val errorText: TestTag = TestTag("mediaPanelBarErrorText")
+        val errorRetryButton: TestTag = TestTag("mediaPanelBarErrorRetryButton")
 
-        val LeaveButton: TestTag = TestTag("mediaPanelBarLeaveButton")
+        val leaveButton: TestTag = TestTag("mediaPanelBarLeaveButton")
 
-        val ParticipantAvatar: TestTag = TestTag("mediaPanelBarParticipantAvatar")
+        val participantAvatar: TestTag = TestTag("mediaPanelBarParticipantAvatar")
     }
 }

@@ -22,7 +22,7 @@ sealed class PanelButtonUiState(val key: String) {
     /** A button showing only [icon]. */
     data class IconButton(
         val id: String,
-        @DrawableRes override val icon: Int,
+        override val icon: Int,
         val contentDescription: String,
         override val style: Style,
         override val isEnabled: Boolean,
@@ -31,7 +31,7 @@ sealed class PanelButtonUiState(val key: String) {
     /** A button showing [icon] and [text]. */
     data class IconTextButton(
         val id: String,
-        @DrawableRes override val icon: Int,
+        override val icon: Int,
         val text: String,
         override val style: Style,
         override val isEnabled: Boolean,

@@ -17,14 +17,14 @@ import io.telvatec.panel.common.theme.LocalPanelColors
  * `size`/`buttonSize`); an unspecified colour takes the theme's.
  */
 @Immutable
-class ButtonStyle(
-    val backgroundColor: Color,
-    val disabledBackgroundColor: Color,
-    val contentColor: Color,
-    val disabledContentColor: Color,
-    val size: ButtonSize,
-    val shape: Shape,
-    val border: BorderStroke? = null,
+class ButtonStyle internal constructor(
+    internal val backgroundColor: Color,
+    internal val disabledBackgroundColor: Color,
+    internal val contentColor: Color,
+    internal val disabledContentColor: Color,
+    internal val size: ButtonSize,
+    internal val shape: Shape,
+    internal val border: BorderStroke? = null,
 ) {
     companion object {
         /** A filled button, primary by default. */

@@ -4,14 +4,14 @@ import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Composable
 import io.telvatec.panel.common.internal.ui.PanelButtonUiState
 import io.telvatec.panel.media.theme.MediaPanelTheme
-import strings.defaultChannelIsFullText
-import strings.defaultGenericErrorLabelText
-import strings.defaultJoinButtonText
-import strings.defaultJoinButtonTooltip
-import strings.defaultJoiningButtonText
-import strings.defaultLeaveButtonText
-import strings.defaultRetryButtonText
-import strings.defaultUsersActiveLabelText
+import panel.strings.channelIsFullText as defaultChannelIsFullText
+import panel.strings.genericErrorLabelText as defaultGenericErrorLabelText
+import panel.strings.joinButtonText as defaultJoinButtonText
+import panel.strings.joinButtonTooltipText as defaultJoinButtonTooltip
+import panel.strings.joiningButtonText as defaultJoiningButtonText
+import panel.strings.leaveButtonText as defaultLeaveButtonText
+import panel.strings.retryButtonText as defaultRetryButtonText
+import panel.strings.usersActiveLabelText as defaultUsersActiveLabelText
 import kotlin.jvm.JvmOverloads
 
 /** The layout of the [CollapsedState] of the [MediaPanel]. */
@@ -72,7 +72,7 @@ sealed class CollapsedStateOptions(
     companion object {
       // Shared instance with every value at its default: five avatars and no overrides. Its texts
       // and icons are resolved each time they are read, not fixed here.
-      internal val Default = Bar()
+      internal val default = Bar()
     }
   }
 
@@ -128,49 +128,49 @@ sealed class CollapsedStateOptions(
       // Resolution order is the text passed to this options object, then the strings from
       // LocalMediaPanelStrings, then the built-in default. The other text getters follow the same
       // order.
-      return joinButtonText ?: globalTexts?.joinButton ?: defaultJoinButtonText()
+      return joinButtonText ?: globalTexts?.joinButton ?: defaultJoinButtonText
     }
 
   val joiningButtonTextOrDefault: String
     @Composable
     get() {
-      return joiningButtonText ?: globalTexts?.joiningButton ?: defaultJoiningButtonText()
+      return joiningButtonText ?: globalTexts?.joiningButton ?: defaultJoiningButtonText
     }
 
   val leaveButtonTextOrDefault: String
     @Composable
     get() {
-      return leaveButtonText ?: globalTexts?.leaveButton ?: defaultLeaveButtonText()
+      return leaveButtonText ?: globalTexts?.leaveButton ?: defaultLeaveButtonText
     }
 
   val retryButtonTextOrDefault: String
     @Composable
     get() {
-      return retryButtonText ?: globalTexts?.retryButton ?: defaultRetryButtonText()
+      return retryButtonText ?: globalTexts?.retryButton ?: defaultRetryButtonText
     }
 
   val joinButtonTooltipTextOrDefault: String
     @Composable
     get() {
-      return joinButtonTooltip ?: globalTexts?.joinButtonTooltip ?: defaultJoinButtonTooltip()
+      return joinButtonTooltip ?: globalTexts?.joinButtonTooltip ?: defaultJoinButtonTooltip
     }
 
   val channelIsFullTextOrDefault: String
     @Composable
     get() {
-      return channelIsFullLabelText ?: globalTexts?.channelIsFullLabel ?: defaultChannelIsFullText()
+      return channelIsFullLabelText ?: globalTexts?.channelIsFullLabel ?: defaultChannelIsFullText
     }
 
   val usersActiveLabelTextOrDefault: String
     @Composable
     get() {
-      return usersActiveLabelText ?: globalTexts?.usersActiveLabel ?: defaultUsersActiveLabelText()
+      return usersActiveLabelText ?: globalTexts?.usersActiveLabel ?: defaultUsersActiveLabelText
     }
 
   val genericErrorLabelTextOrDefault: String
     @Composable
     get() {
-      return genericErrorLabelText ?: globalTexts?.genericErrorLabel ?: defaultGenericErrorLabelText()
+      return genericErrorLabelText ?: globalTexts?.genericErrorLabel ?: defaultGenericErrorLabelText
     }
 
   val leaveCallIconOrDefault: Int

@@ -2,13 +2,13 @@ package io.telvatec.panel.media.config
 
 import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Composable
-import defaults.defaultChannelIsFullText
-import defaults.defaultEmptyCallSubtitleText
-import defaults.defaultEmptyCallTitleText
-import defaults.defaultJoinButtonText
-import defaults.defaultJoiningButtonText
-import defaults.defaultLeaveButtonText
-import defaults.defaultRetryButtonText
+import panel.strings.channelIsFullText as defaultChannelIsFullText
+import panel.strings.emptyCallSubtitleText as defaultEmptyCallSubtitleText
+import panel.strings.emptyCallTitleText as defaultEmptyCallTitleText
+import panel.strings.joinButtonText as defaultJoinButtonText
+import panel.strings.joiningButtonText as defaultJoiningButtonText
+import panel.strings.leaveButtonText as defaultLeaveButtonText
+import panel.strings.retryButtonText as defaultRetryButtonText
 import io.telvatec.panel.common.internal.ui.PanelButtonUiState
 import io.telvatec.panel.common.theme.PanelsTheme
 import io.telvatec.panel.media.theme.MediaPanelTheme
@@ -61,7 +61,7 @@ data class ExpandedStateOptions @JvmOverloads constructor(
     fun joinButtonTextOrDefault(): String {
         // The order is the value given to this instance, then the composition-wide strings, then
         // the built-in default. A non-null empty string still wins over both fallbacks.
-        return joinButtonText ?: getGlobalTexts()?.joinButton ?: defaultJoinButtonText()
+        return joinButtonText ?: getGlobalTexts()?.joinButton ?: defaultJoinButtonText
     }
 
     @Composable
@@ -69,37 +69,37 @@ data class ExpandedStateOptions @JvmOverloads constructor(
     fun joiningButtonTextOrDefault(): String {
         // The joining text is also a public property. Reading that property directly gives null
         // when unset, not this fallback.
-        return joiningButtonText ?: getGlobalTexts()?.joiningButton ?: defaultJoiningButtonText()
+        return joiningButtonText ?: getGlobalTexts()?.joiningButton ?: defaultJoiningButtonText
     }
 
     @Composable
     @JvmName("getLeaveButtonTextOrDefault")
     fun leaveButtonTextOrDefault(): String {
-        return leaveButtonText ?: getGlobalTexts()?.leaveButton ?: defaultLeaveButtonText()
+        return leaveButtonText ?: getGlobalTexts()?.leaveButton ?: defaultLeaveButtonText
     }
 
     @Composable
     @JvmName("getRetryButtonTextOrDefault")
     fun retryButtonTextOrDefault(): String {
-        return retryButtonText ?: getGlobalTexts()?.retryButton ?: defaultRetryButtonText()
+        return retryButtonText ?: getGlobalTexts()?.retryButton ?: defaultRetryButtonText
     }
 
     @Composable
     @JvmName("getEmptyCallTitleTextOrDefault")
     fun emptyCallTitleTextOrDefault(): String {
-        return emptyCallTitleText ?: getGlobalTexts()?.emptyCallTitle ?: defaultEmptyCallTitleText()
+        return emptyCallTitleText ?: getGlobalTexts()?.emptyCallTitle ?: defaultEmptyCallTitleText
     }
 
     @Composable
     @JvmName("getEmptyCallSubtitleTextOrDefault")
     fun emptyCallSubtitleTextOrDefault(): String {
-        return emptyCallSubtitleText ?: getGlobalTexts()?.emptyCallSubtitle ?: defaultEmptyCallSubtitleText()
+        return emptyCallSubtitleText ?: getGlobalTexts()?.emptyCallSubtitle ?: defaultEmptyCallSubtitleText
     }
 
     @Composable
     @JvmName("getChannelIsFullTextOrDefault")
     fun channelIsFullTextOrDefault(): String {
-        return channelIsFullText ?: getGlobalTexts()?.channelIsFullLabel ?: defaultChannelIsFullText()
+        return channelIsFullText ?: getGlobalTexts()?.channelIsFullLabel ?: defaultChannelIsFullText
     }
 
     @Composable

@@ -1,7 +1,7 @@
 package io.telvatec.panel.media.internal
 
 import androidx.annotation.Keep
-import app.mediapanel.MediaChannelAdapter
+import app.adapter.MediaChannel
 import io.telvatec.media.Engine
 import io.telvatec.panel.common.Client
 import io.telvatec.panel.common.internal.ChannelAdapter
@@ -12,7 +12,7 @@ import java.util.HashMap
 
 @Keep
 object MediaClient : Plugin {
-    private val adapters: HashMap<Client, HashMap<String, MediaChannelAdapter>> = hashMapOf()
+    private val adapters: HashMap<Client, HashMap<String, MediaChannel>> = hashMapOf()
 
     init {
         // Runs once, on first access to this object.
@@ -45,7 +45,7 @@ object MediaClient : Plugin {
         var adapter = clientAdapters[channelId]
 
         if (adapter == null) {
-            adapter = MediaChannelAdapter(client, channelId)
+            adapter = MediaChannel(client, channelId)
             clientAdapters[channelId] = adapter
             // A new per-client map is stored only here, which is safe because a missing map always
             // means a missing adapter.

@@ -13,6 +13,8 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.sp
+import app.mediapanel.RedondoMediaPanelUser
+import app.panel.MediaPanel
 import io.telvatec.panel.common.theme.LocalPanelColors
 import io.telvatec.panel.common.theme.LocalPanelIconography
 import io.telvatec.panel.common.theme.PanelColors
@@ -54,15 +56,15 @@ fun MediaPanelTheme(
     avatarStackStyle: AvatarStackStyle = LocalPanelAvatarStackStyle.current,
     content: @Composable () -> Unit,
 ) {
-    // Rebuilt from MaterialTheme on every call. The name is 28sp (7 * 4) with a matching line
-    // height, and artists use the text color at 0.8 alpha.
+    // Rebuilt from MaterialTheme on every call. The title is 28sp (7 * 4) with a matching line
+    // height, and the subtitle uses the text color at 0.8 alpha.
     val typography = MediaPanelTypography(
-        name = MaterialTheme.typography.h5.copy(
+        expandedTitle = MaterialTheme.typography.h5.copy(
             color = colors.text,
             fontSize = ( 7 * 4 ).sp,
             lineHeight = ( 7 * 4 ).sp,
         ),
-        artists = MaterialTheme.typography.subtitle1.copy(color = colors.text.copy(0.8f)),
+        expandedSubtitle = MaterialTheme.typography.subtitle1.copy(color = colors.text.copy(0.8f)),
     )
 
     CompositionLocalProvider(
@@ -84,17 +86,8 @@ fun MediaPanelTheme(
 @Composable
 private fun Preview_MediaPanelTheme() {
     MaterialTheme {
-        MediaPanel(
-            isPlaying = true,
-            name = "Landshapes (Kahan Remix)",
-            user = UserInfo(name = "Nils Frahm"),
-            album = UserInfo(name = "Darkness"),
-            material = MusicMaterialIds.HEART_FILLED,
-            onClickPrevious = {},
-            onClickPlayPause = {},
-            onClickNext = {},
-            onClickUser = {},
-            onClickAlbum = {},
-        )
+        MediaPanelTheme {
+            MediaPanel(RedondoMediaPanelUser(null, "preview", "Nils Frahm", null))
+        }
     }
 }
