@@ -15,7 +15,7 @@ res_args=()
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aars/$name
-  if [ ! -f "$dir/.done" ]; then
+  if [ ! -f "$T/classes/.aar-$name" ]; then
     rm -rf "$dir" "$RES/$name" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$T/classes"; fi
@@ -27,7 +27,7 @@ for aar in "$T"/aars/*.aar; do
         -e 's#<id name="([^"]+)"\s*/>#<item name="\1" type="id"/>#g' \
         -e '/<attr name="android:lStar"\s*\/>/d' {} +
     fi
-    touch "$dir/.done"
+    touch "$T/classes/.aar-$name"
   fi
   [ -d "$RES/$name" ] && res_args+=(-S "$RES/$name")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

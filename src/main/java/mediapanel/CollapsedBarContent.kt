@@ -24,6 +24,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.Dimension
 import com.airbnb.lottie.compose.LottieAnimation
 import io.telvatec.panel.common.theme.PanelsTheme
 import io.telvatec.panel.common.theme.styles.CollapsedPanelStyle
@@ -82,6 +83,7 @@ internal class CollapsedBarContent(
           // Ending the content at the buttons' start keeps long titles from running under the
           // action row.
           end.linkTo(buttonsRef.start)
+          width = Dimension.fillToConstraints
         },
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start

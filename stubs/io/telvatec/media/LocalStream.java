@@ -57,9 +57,13 @@ public class LocalStream extends NativeWrapperInternal {
         this.streamMetadata = streamMetadata;
     }
 
+    /** A delegate added while the stream is voice-active hears so at once, as it would at the next word. */
     public void addDelegate(Delegate delegate) {
         if (delegate != null && !delegates.contains(delegate)) {
             delegates.add(delegate);
+            if (voiceActive) {
+                delegate.voiceActivityStateDidChange(true);
+            }
         }
     }
 

@@ -55,9 +55,13 @@ public class RemoteStream extends NativeWrapperInternal {
         this.remoteAudioMuted = source.getAudioMuted();
     }
 
+    /** A delegate added while the publisher speaks hears so at once, as it would at the next word. */
     public void addDelegate(Delegate delegate) {
         if (delegate != null && !delegates.contains(delegate)) {
             delegates.add(delegate);
+            if (connectionState == ConnectionState.CONNECTED && source.isVoiceActive()) {
+                delegate.voiceActivityStateDidChange(true);
+            }
         }
     }
 

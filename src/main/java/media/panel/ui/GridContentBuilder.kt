@@ -17,7 +17,7 @@ internal class GridContentBuilder(
             scope.item(
                 key = it.hashCode(),
                 span = PublisherTileSpan,
-                content = PublisherTileContent(it)
+                content = { PublisherTileContent(it)(this) }
             )
         }
 
@@ -25,7 +25,7 @@ internal class GridContentBuilder(
             count = items.size,
             key = KeyFromIndex(items),
             span = SingleSpanForItems,
-            itemContent = StreamTileContent(items)
+            itemContent = { index -> StreamTileContent(items)(this, index) }
         )
     }
 }

@@ -17,7 +17,7 @@ internal class GridLayoutBuilder(
             scope.item(
                 key = it.toString(),
                 span = SingleSpanItem,
-                content = PublisherAspectTileContent(it),
+                content = { PublisherAspectTileContent(it)(this) },
             )
         }
 
@@ -26,7 +26,7 @@ internal class GridLayoutBuilder(
             count = items.size,
             key = ToStringKeyProvider(items),
             span = SingleSpanItems,
-            itemContent = StreamAspectTileContent(items),
+            itemContent = { index -> StreamAspectTileContent(items)(this, index) },
         )
     }
 }
