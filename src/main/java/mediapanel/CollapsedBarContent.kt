@@ -75,6 +75,7 @@ internal class CollapsedBarContent(
 
   @Composable
   operator fun invoke() = with(constraintScope) {
+    reset()
     val (contentRef, buttonsRef) = createRefs()
     Column(
       modifier = Modifier

@@ -87,6 +87,7 @@ internal fun <BaseStream, Token, PublishState> showCollapsedPanel(
         onClick = onClick,
         onToggleAudio = onToggleAudio,
         onLeave = onLeaveButtonClick,
+        onRetry = onJoin,
         onJoin = onJoin,
     )
 }

@@ -127,7 +127,8 @@ public fun <BaseStream, Token, PublishState> MediaPanel(
         onJoin = onJoin,
         onLeave = onLeave,
         onToggleAudio = onToggleAudio,
-        onToggleStreamTileStyle = onToggleStreamTileStyle
+        onToggleStreamTileStyle = onToggleStreamTileStyle,
+        onRetry = onJoin
     )
 }
 

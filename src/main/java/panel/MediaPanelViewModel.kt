@@ -408,8 +408,8 @@ class MediaPanelViewModel internal constructor(val channelId: String,
     }
 
     private fun ensureChannel(): Channel {
-        // A terminated channel can't be reused, so it is replaced. Audio and local-stream state
-        // are reset first because they belonged to the old channel.
+        // A terminated channel can't be reused, so it is replaced. Audio, local-stream and error
+        // state are reset first because they belonged to the old channel.
         if (channel == null || channel!!.joinState == Channel.JoinState.TERMINATED) {
             if (channel?.joinState == Channel.JoinState.TERMINATED) {
                 val terminationCause = channel?.terminationCause?.name
@@ -417,6 +417,7 @@ class MediaPanelViewModel internal constructor(val channelId: String,
             }
             audioEnabled.value = false
             localStream.value = null
+            errorState.value = null
             // A session auth token takes precedence. The publishable key, user id and channel id
             // are used only when no token is set.
             val channel = if (channelAdapter.sessionAuthToken != null) {

@@ -5,12 +5,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import io.telvatec.panel.media.R
 import io.telvatec.panel.media.TestTags
@@ -76,6 +78,10 @@ class CollapsedPanelTest {
         tag(TestTags.Bar.audioButton).performClick()
         waitFor(TestTags.Bar.audioButtonActive)
         tag(TestTags.Bar.activeSpeakerText).assertTextEquals("Alice")
+        // The waves recompose the bar on every frame: the name and avatars keep their place.
+        rule.mainClock.advanceTimeBy(500)
+        tag(TestTags.Bar.activeSpeakerText).assertWidthIsAtLeast(1.dp)
+        tag(avatar(0)).assertWidthIsAtLeast(1.dp)
         tag(TestTags.Bar.audioButtonActive).performClick()
         waitFor(TestTags.Bar.audioButton)
 

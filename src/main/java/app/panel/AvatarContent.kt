@@ -65,6 +65,7 @@ internal class AvatarContent(
 	@Suppress("LongMethod")
 	@Composable operator fun invoke() {
         with(constraintScope) {
+            reset()
             val (
                 ref0, // avatar layout
                 ref1, // indeterminate progress bar

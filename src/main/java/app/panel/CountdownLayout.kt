@@ -20,6 +20,9 @@ internal fun ConstraintLayoutScope.CountdownLayout(
     streamName: String,
     seconds: Int
 ) {
+    // Clears helpers left from the previous pass so this composition starts from an empty scope.
+    reset()
+
     val (image, overlay, text) = createRefs()
 
     CoreImage(

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import panel.JoinState
 import testing.Host
+import testing.RecordingListener
 import testing.await
 
 /** The three public MediaPanel(client, channelId, …) as an app calls them, with RECORD_AUDIO granted. */
@@ -57,6 +58,27 @@ class MediaPanelEntryPointsTest {
 
         rule.onNodeWithTag(TestTags.Bar.leaveButton.toString()).performClick()
         assertEquals(JoinState.NOT_JOINED, vm.joinState.value)
+    }
+
+    @Test
+    fun barRetryJoinsAgainAndAJoinedChannelDropsTheOldError() {
+        // Without a user id the media server fails internally: a retryable error.
+        val listener = RecordingListener()
+        val nobody = Host.client("", listener = listener)
+        Host.connect(nobody, channel)
+        rule.setContent { MediaPanel(nobody, channel, label = "Standup") }
+        waitFor(TestTags.Bar.joinButton)
+        rule.onNodeWithTag(TestTags.Bar.joinButton.toString()).performClick()
+        waitFor(TestTags.Bar.errorRetryButton)
+        assertEquals(listOf("error"), listener.events)
+
+        rule.onNodeWithTag(TestTags.Bar.errorRetryButton.toString()).performClick()
+        rule.waitUntil(5_000) { listener.events == listOf("error", "error") }
+
+        // A good token joins a new channel, and the old channel's error goes with it.
+        nobody.updateSessionAuthToken("$channel:dana")
+        waitFor(TestTags.Bar.leaveButton)
+        rule.onNodeWithTag(TestTags.Bar.errorText.toString(), useUnmergedTree = true).assertDoesNotExist()
     }
 
     @Test

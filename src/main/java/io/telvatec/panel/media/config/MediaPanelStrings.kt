@@ -1,5 +1,7 @@
 package io.telvatec.panel.media.config
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 data class MediaPanelStrings @JvmOverloads constructor(
   val joinButton: String? = null,
   val joiningButton: String? = null,
@@ -12,3 +14,8 @@ data class MediaPanelStrings @JvmOverloads constructor(
   val usersActiveLabel: String? = null,
   val genericErrorLabel: String? = null,
 )
+
+/**
+ * Null when nothing provides strings, so every reader needs its own fallback.
+ */
+val LocalMediaPanelStrings = staticCompositionLocalOf<MediaPanelStrings?> { null }
