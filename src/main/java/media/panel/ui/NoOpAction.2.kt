@@ -1,8 +1,0 @@
-package media.panel.ui
-
-/**
- * A stateless singleton, so every use shares one instance. Invoking it does nothing.
- */
-internal object NoOpAction : () -> Unit {
-    override fun invoke() = Unit
-}
