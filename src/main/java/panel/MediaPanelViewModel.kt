@@ -24,6 +24,7 @@ import io.telvatec.panel.common.presence.UserProperties
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -306,11 +307,13 @@ class MediaPanelViewModel internal constructor(val channelId: String,
     }
 
     override fun disconnect() {
-        teardown()
+        leave()
     }
 
     override fun destroy() {
         teardown()
+        // The view model is not used again, so the state flows and the user sync job end with it.
+        scope.cancel()
     }
 
     fun toggleMute() {
@@ -383,6 +386,8 @@ class MediaPanelViewModel internal constructor(val channelId: String,
         // Only CONNECTED remote streams are listed. With no channel the list holds just the local
         // user, if any.
         val streams = channel?.remoteStreams ?: emptySet<RemoteStream>()
+        // The users listed before are released first, as in teardown().
+        remoteUsers.value.forEach { it.release() }
         remoteUsers.value = streams.mapNotNull { stream ->
             if (stream.connectionState != RemoteStream.ConnectionState.CONNECTED) { null }
             else {

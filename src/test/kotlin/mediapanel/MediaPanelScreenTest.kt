@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import io.telvatec.panel.media.R
 import io.telvatec.panel.media.TestTags
 import io.telvatec.panel.media.config.ExpandedStateOptions
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,7 +70,8 @@ class MediaPanelScreenTest {
         val channel = Host.newChannel()
         val client = Host.client("alice")
         var vm: MediaPanelViewModel by mutableStateOf(Host.connect(client, channel))
-        rule.setContent { MediaPanel(mediaPanelViewModel = vm) }
+        var joins = 0
+        rule.setContent { MediaPanel(mediaPanelViewModel = vm, onJoin = { joins++ }) }
         tag(TestTags.Grid.title).assertExists()
         tag(TestTags.Grid.progress).assertDoesNotExist()
 
@@ -89,6 +91,8 @@ class MediaPanelScreenTest {
         vm = Host.connect(Host.client(""), Host.newChannel()).apply { join() }
         waitFor(TestTags.Grid.errorRetryButton)
         tag(TestTags.Grid.errorText).assertExists()
+        tag(TestTags.Grid.errorRetryButton).performClick()
+        assertEquals(1, joins)
     }
 
     @Test

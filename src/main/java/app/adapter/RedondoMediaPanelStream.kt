@@ -107,7 +107,7 @@ internal class RedondoMediaPanelStream private constructor(
     }
 
     override fun getActiveFlow(): StateFlow<Boolean> {
-        return audioMutedStateFlow
+        return voiceActiveStateFlow
     }
 
     private val voiceActiveFlow = MutableStateFlow(false)
@@ -115,7 +115,7 @@ internal class RedondoMediaPanelStream private constructor(
     private val voiceActiveStateFlow = voiceActiveFlow.asStateFlow()
 
     override fun getMutedFlow(): StateFlow<Boolean> {
-        return voiceActiveStateFlow
+        return audioMutedStateFlow
     }
 
     private val user = MediaPanelUser(

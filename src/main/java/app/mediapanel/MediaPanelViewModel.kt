@@ -95,7 +95,7 @@ internal class MediaPanelViewModel(val channelId: String, private val channelAda
 
     override fun disconnect() {
         // Removing the delegate before leave() means callbacks raised by leaving never reach these
-        // flows, so they keep their last values.
+        // flows, so they are reset below.
         localStream?.stop()
         localStream = null
 
@@ -104,6 +104,13 @@ internal class MediaPanelViewModel(val channelId: String, private val channelAda
         channel?.removeDelegate(channelDelegate)
         channel?.leave()
         channel = null
+
+        joined.value = false
+        joinState.value = PanelJoinState.NOT_JOINED
+        localStreamActive.value = false
+        localParticipant.value = null
+        remoteParticipants.value = listOf()
+        participants.value = listOf()
     }
 
     override fun toggleMute() {

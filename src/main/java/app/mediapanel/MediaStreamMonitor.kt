@@ -43,14 +43,16 @@ internal class MediaStreamMonitor(
       mutableAudioMuted.value = muted
     }
 
-    // Connection changes are ignored, so a remote stream that connects later does not have its
-    // mute state read again here.
+    // A remote stream that connects later has its mute state read here, as the starting value
+    // does for one that is connected already.
     override fun connectionStateDidChange(
       stream: RemoteStream?,
       old: RemoteStream.ConnectionState?,
       new: RemoteStream.ConnectionState?
     ) {
-      // Do nothing.
+      if (stream?.connectionState == RemoteStream.ConnectionState.CONNECTED) {
+        mutableAudioMuted.value = stream.remoteAudioMuted
+      }
     }
 
     override fun localAudioMuteStateDidChange(muted: Boolean) {

@@ -24,8 +24,9 @@ import org.jetbrains.annotations.ApiStatus
     }
 
     else -> {
-      (a.getLong("joinedSessionAt") ?: System.currentTimeMillis()).compareTo(
-        b.getLong("joinedSessionAt") ?: System.currentTimeMillis()
+      val now = System.currentTimeMillis()
+      (a.getLong("joinedSessionAt") ?: now).compareTo(
+        b.getLong("joinedSessionAt") ?: now
       )
     }
   }

@@ -29,13 +29,13 @@ fun <T> MediaPanel(
     val stream = panelStream.stream
     val hasStream = stream != null
 
-    // Keyed on whether a stream exists rather than on the stream itself. With no stream, a fixed
+    // Keyed on the stream itself, so a new stream's flows are collected. With no stream, a fixed
     // false flow keeps the avatar dimmed.
-    val voiceActiveFlow = remember(hasStream) {
+    val voiceActiveFlow = remember(stream) {
         stream?.voiceActive ?: MutableStateFlow(value = false)
     }
     // With no stream, audio reads as muted.
-    val audioMutedFlow = remember(hasStream) {
+    val audioMutedFlow = remember(stream) {
         stream?.audioMuted ?: MutableStateFlow(value = true)
     }
 

@@ -65,9 +65,9 @@ public fun <T> PanelTile(
 ) {
     val hasStream = panelStream.stream != null
 
-    // The flow is picked again only when a stream appears or disappears. Without a stream the tile
+    // The flow is picked again whenever the stream changes. Without a stream the tile
     // counts as not speaking.
-    val voiceActiveFlow: StateFlow<Boolean> = remember(hasStream) {
+    val voiceActiveFlow: StateFlow<Boolean> = remember(panelStream.stream) {
         when(hasStream) {
             true -> panelStream.stream!!.voiceActive
             else -> MutableStateFlow(false)
@@ -76,7 +76,7 @@ public fun <T> PanelTile(
 
     // Without a stream the tile counts as muted. With showMuteIcon set, a tile that has no stream
     // therefore still shows the mute badge.
-    val audioMutedFlow: StateFlow<Boolean> = remember(hasStream) {
+    val audioMutedFlow: StateFlow<Boolean> = remember(panelStream.stream) {
         when(hasStream) {
             true -> panelStream.stream!!.audioMuted
             else -> MutableStateFlow(true)

@@ -258,6 +258,13 @@ class ChannelViewModel(private val channelId: String, private val adapter: Media
     channel?.leave()
     // Clearing the channel lets a later connect build a fresh one.
     channel = null
+    // No callback reports the leave, so the state is reset here.
+    stateJoin.value = false
+    statePublishing.value = false
+    isLocalStream.value = false
+    stateLocalStream.value = null
+    stateStreams.value = emptyList()
+    stateParticipants.value = emptyList()
   }
 
   override fun toggleMute() {

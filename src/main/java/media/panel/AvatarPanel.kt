@@ -48,9 +48,9 @@ fun <T : Any, S : Any> PanelStreamContent(
     val mediaPanel = panelStream.getUser()
     val panelUserName = mediaPanel.displayName ?: ""
 
-    // remember has no keys. The derived state object is created once, and its lambda keeps the
+    // remember is keyed on the user, so a new user gets a new derived state; its lambda keeps the
     // mediaPanel captured at that point.
-    val stateFlow = remember {
+    val stateFlow = remember(mediaPanel) {
         derivedStateOf { PanelAvatarUiState(mediaPanel.id, mediaPanel.avatarUrl) }
     }
 

@@ -2,6 +2,9 @@ package app.panel
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -40,5 +43,17 @@ class PanelTileTest {
         alice.toggleMute()
         rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Mic").fetchSemanticsNodes().size == 1 }
         rule.onNodeWithText("Alice").assertExists()
+    }
+
+    @Test
+    fun tileFollowsTheStreamOfTheParticipantItIsGiven() {
+        val alice = Host.connect(Host.client("alice"), Host.newChannel()).apply { join(); toggleMute() }
+        val bob = Host.connect(Host.client("bob"), Host.newChannel()).apply { join(); toggleMute(); toggleMute() }
+        var shown by mutableStateOf(alice.activeStream.value!!)
+        rule.setContent { MediaPanelTheme { PanelTile(shown, Modifier.size(120.dp), showMuteIcon = true) } }
+        rule.onNodeWithContentDescription("Mic").assertDoesNotExist()
+
+        shown = bob.activeStream.value!!
+        rule.onNodeWithContentDescription("Mic").assertExists()
     }
 }

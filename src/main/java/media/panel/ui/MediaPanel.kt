@@ -69,19 +69,19 @@ fun CollapsedPanel(
     val shape = LocalMediaPanelTileShape.current
 
     // Grid shows four streams only when there are exactly four, otherwise at most three. Other fab
-    // types keep at most one stream, the first whose mutedFlow is true, or none.
+    // types keep at most one stream, the first whose activeFlow is true, or none.
     val topThreeStreams = when (fab) {
         is CollapsedStateOptions.Fab.Grid -> streams.take(
             if (streams.size == 4) 4 else 3
         )
 
-        else -> streams.filter { it.getMutedFlow().value }.take(1)
+        else -> streams.filter { it.getActiveFlow().value }.take(1)
     }
-    // Only ActiveSpeaker with a chosen stream tracks that stream's mutedFlow. Every other case
+    // Only ActiveSpeaker with a chosen stream tracks that stream's activeFlow. Every other case
     // collects a flow that stays false, so the border falls back to the style sheet background.
     val speakerBorderBrush = (
         if (fab is CollapsedStateOptions.Fab.ActiveSpeaker && topThreeStreams.isNotEmpty()) {
-            topThreeStreams.first().getMutedFlow()
+            topThreeStreams.first().getActiveFlow()
         } else {
             MutableStateFlow(false)
         }

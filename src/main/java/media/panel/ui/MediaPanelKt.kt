@@ -129,11 +129,11 @@ internal fun MediaPanelContent(
     // Keyed on localStream so the flow is re-subscribed whenever the local stream changes; with no
     // local stream, user reads true.
     val user by remember(localStream) {
-        localStream?.getActiveFlow() ?: MutableStateFlow(true)
+        localStream?.getMutedFlow() ?: MutableStateFlow(true)
     }.collectAsState()
     // Same keying as above; with no local stream, activeFlow reads false.
     val activeFlow = remember(localStream) {
-        localStream?.getMutedFlow() ?: MutableStateFlow(false)
+        localStream?.getActiveFlow() ?: MutableStateFlow(false)
     }
     // True only while joined, not yet publishing, and with no error.
     val isLoading = !isPublishing && isJoined && error == null
@@ -146,7 +146,7 @@ internal fun MediaPanelContent(
         canJoin = isPublishing,
         showAudioButton = isOpen,
         canToggleMic = isOpen,
-        isLoading = !isJoined,
+        isLoading = !isJoined && error == null,
         isMuted = user,
         canLeave = isActive,
         activeSpeaker = localStream,

@@ -422,7 +422,7 @@ private fun renderBottomBar(
     if (style == ExpandedStateOptions.BottomBarStyle.Bar) {
         val icon = if (isAudioMuted) options.micDisabledIconOrDefault() else options.micEnabledIconOrDefault()
         // Rebuilt when the mute state flips, which swaps both the icon and the description.
-        val micButton = remember(isAudioMuted) {
+        val micButton = remember(isAudioMuted, micEnabled, icon) {
             PanelButtonUiState.IconButton(
                 id = AudioButtonTag,
                 icon = icon,
@@ -469,7 +469,7 @@ private fun renderBottomBar(
         // Bottom bar style, bottom row
         val icon = if (isAudioMuted) options.micDisabledIconOrDefault() else options.micEnabledIconOrDefault()
         // Same key as the Bar variant. The label text takes the place of the content description.
-        val micButton = remember(isAudioMuted) {
+        val micButton = remember(isAudioMuted, micEnabled, icon) {
             PanelButtonUiState.IconTextButton(
                 id = AudioButtonTag,
                 icon = icon,

@@ -6,6 +6,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import panel.JoinState
 import testing.Host
 import testing.await
 
@@ -37,8 +41,22 @@ class MediaClientTest {
 
         Host.connect(alice, Host.newChannel())
         assertNull(vm.activeStream.value)
+        assertEquals(JoinState.NOT_JOINED, vm.joinState.value)
+        vm.users.await { it.isEmpty() }
 
         alice.disconnect(first)
         assertNull(MediaClient.mediaPanelViewModel(alice, first))
+    }
+
+    @Test
+    fun destroyStopsTheViewModelsWork() {
+        val channel = Host.newChannel()
+        val alice = Host.client("alice")
+        val vm = Host.connect(alice, channel)
+
+        alice.destroy()
+        Host.connect(Host.client("bob"), channel).join()
+
+        assertNull(runBlocking { withTimeoutOrNull(500) { vm.users.first { it.isNotEmpty() } } })
     }
 }
