@@ -27,7 +27,6 @@ fun <T> MediaPanel(
     val tintColor = MediaPanelTheme.colors.primary
 
     val stream = panelStream.stream
-    val hasStream = stream != null
 
     // Keyed on the stream itself, so a new stream's flows are collected. With no stream, a fixed
     // false flow keeps the avatar dimmed.
