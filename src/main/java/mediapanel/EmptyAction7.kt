@@ -1,12 +1,10 @@
 package mediapanel
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Callback that does nothing. Invoking it has no effect.
  */
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:max-line-length")
-internal object EmptyAction7 : kotlin.jvm.functions.Function0<Unit>, Lambda<Unit>(0) {
+internal object EmptyAction7 : () -> Unit {
     override fun invoke() {
     }
 }

@@ -11,5 +11,5 @@ internal class InvokeOnClickLambda(
     /**
      * The clicked button is ignored.
      */
-    override fun invoke(p0: PanelButtonUiState) = onClick()
+    override fun invoke(button: PanelButtonUiState) = onClick()
 }

@@ -12,7 +12,6 @@ internal class ItemKeyMapper(
         // The key is user.toString(), so users with equal strings collide. Lazy grid keys must be
         // unique.
         val user = items[index]
-        val user2 = user
-        return user2.toString()
+        return user.toString()
     }
 }

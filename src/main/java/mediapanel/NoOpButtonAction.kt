@@ -6,5 +6,5 @@ import io.telvatec.panel.common.internal.ui.PanelButtonUiState
  * Shared singleton button handler that ignores the clicked button and does nothing.
  */
 internal object NoOpButtonAction : (PanelButtonUiState) -> Unit {
-    override fun invoke(p1: PanelButtonUiState) = Unit
+    override fun invoke(button: PanelButtonUiState) = Unit
 }

@@ -6,5 +6,5 @@ import io.telvatec.panel.common.internal.ui.PanelButtonUiState
  * Shared singleton button handler that ignores the clicked button and does nothing.
  */
 internal object NoOpButtonLambda : (PanelButtonUiState) -> Unit {
-    override fun invoke(p0: PanelButtonUiState) {}
+    override fun invoke(button: PanelButtonUiState) {}
 }

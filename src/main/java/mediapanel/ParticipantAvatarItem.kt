@@ -23,7 +23,7 @@ internal class ParticipantAvatarItem(
         index: Int,
     ) {
         // The list is read through State, so this item recomposes when uiState changes.
-        val item2 = uiState.value[index]
+        val avatar = uiState.value[index]
         // zIndex grows with the index, so a later avatar draws above an earlier one where they
         // overlap.
         PanelAvatar(
@@ -31,7 +31,7 @@ internal class ParticipantAvatarItem(
                 .size(20.dp)
                 .testTag(TestTags.Bar.participantAvatar, index.toString())
                 .zIndex(index.toFloat()),
-            item2,
+            avatar,
         )
     }
 }

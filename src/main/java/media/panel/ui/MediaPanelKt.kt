@@ -80,8 +80,8 @@ public fun MediaPanel(
         mediaPanelViewModel = mediaPanelViewModel,
         onClick = onClose,
         onJoin = RequestRecordAudioPermission(micViewModel, context, mediaPanelViewModel, settingsLauncher, micLauncher),
-        onToggleAudio = StopRecording(mediaPanelViewModel),
-        onLeaveButtonClick = StartRecording(mediaPanelViewModel),
+        onToggleAudio = ToggleMuteAction(mediaPanelViewModel),
+        onLeaveButtonClick = LeaveAction(mediaPanelViewModel),
     )
 }
 

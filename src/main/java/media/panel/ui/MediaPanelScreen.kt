@@ -109,8 +109,8 @@ fun MediaPanel(
         mediaPanelViewModel = viewModel,
         options = options,
         onJoin = onMicClick,
-        onLeave = StartRecording(viewModel),
-        onToggleAudio = StopRecording(viewModel),
+        onLeave = LeaveAction(viewModel),
+        onToggleAudio = ToggleMuteAction(viewModel),
         onToggleStreamTileStyle = onBackClick,
     )
 }

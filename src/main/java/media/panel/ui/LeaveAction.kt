@@ -5,6 +5,6 @@ import panel.MediaPanelViewModel
 /**
  * Holds no state; every call goes straight to the controller.
  */
-class StopRecording(private val controller: MediaPanelViewModel) : () -> Unit {
-  override fun invoke() = controller.toggleMute()
+class LeaveAction(private val controller: MediaPanelViewModel) : () -> Unit {
+  override fun invoke() = controller.leave()
 }

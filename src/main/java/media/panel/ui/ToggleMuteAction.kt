@@ -1,0 +1,10 @@
+package media.panel.ui
+
+import panel.MediaPanelViewModel
+
+/**
+ * Holds no state; every call goes straight to the controller.
+ */
+class ToggleMuteAction(private val controller: MediaPanelViewModel) : () -> Unit {
+  override fun invoke() = controller.toggleMute()
+}
