@@ -15,8 +15,8 @@ import app.panel.PanelTile
 import property.PropertyList
 
 /**
- * Square variant of the stream tile for items[index]. Unlike the other tile, it takes no selection
- * input, and every PanelTile option keeps its default.
+ * Square variant of the stream tile for items[index]. Unlike the other tile, it takes no enabled
+ * flag, and every PanelTile option keeps its default.
  */
 internal class AspectStreamTileItem(
     private val items: List<MediaPanelUser<*>>,

@@ -58,7 +58,7 @@ internal class CollapsedBarContent(
   private val accentColor: Color,
   private val style: CollapsedPanelStyle,
   private val fallbackLabel: String?,
-  private val errorCodeState: State<Int>,
+  private val participantCountState: State<Int>,
   private val participantsState: State<List<PanelAvatarUiState>>,
   private val overflowCount: Int,
   private val onRetry: () -> Unit,
@@ -69,7 +69,7 @@ internal class CollapsedBarContent(
   private val hasAudio: Boolean,
   private val audioEnabled: Boolean,
   private val micMuted: Boolean,
-  private val audioPending: Boolean,
+  private val isSpeaking: Boolean,
   private val onToggleAudio: () -> Unit,
 ) {
 
@@ -135,9 +135,9 @@ internal class CollapsedBarContent(
             text = if (error != null) {
               options.genericErrorLabelTextOrDefault
             } else {
-              // With no fallback label and no error, the title falls back to the numeric value in
-              // errorCodeState.
-              fallbackLabel ?: errorCodeState.value.toString()
+              // With no fallback label and no error, the title falls back to the participant
+              // count.
+              fallbackLabel ?: participantCountState.value.toString()
             },
             modifier = Modifier.testTag(TestTags.Bar.titleText),
             color = MediaPanelTheme.colors.text,
@@ -270,10 +270,10 @@ internal class CollapsedBarContent(
               contentColor = buttonContentColor,
               buttonSize = ButtonSize.SMALL
             )
-            // While an audio change is pending, the icon button is replaced by a blank button with
+            // While the local user speaks, the icon button is replaced by a blank button with
             // an animation on top. It keeps the same size and style and still calls onToggleAudio
             // when clicked.
-            if (!audioPending) {
+            if (!isSpeaking) {
               CoreIconButton(
                 icon = if (micMuted) {
                   options.micDisabledIconOrDefault

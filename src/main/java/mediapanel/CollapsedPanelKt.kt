@@ -76,8 +76,8 @@ internal fun <BaseStream, Token, PublishState> showCollapsedPanel(
         canJoin = joinState != JoinState.JOINED && isReady && error == null,
         isJoining = joinState == JoinState.JOINING,
         canLeave = joinState == JoinState.JOINED,
+        hasAudio = hasAudio,
         audioEnabled = hasAudio,
-        audioPending = hasAudio,
         isLoading = !isReady,
         audioMuted = audioMuted,
         voiceActive = voiceActive,
@@ -99,8 +99,8 @@ private fun <S> renderCollapsedPanel(
     canJoin: Boolean = false,
     isJoining: Boolean = false,
     canLeave: Boolean = false,
+    hasAudio: Boolean = true,
     audioEnabled: Boolean = true,
-    audioPending: Boolean = true,
     isLoading: Boolean = false,
     audioMuted: Boolean = true,
     voiceActive: Boolean = false,
@@ -115,9 +115,8 @@ private fun <S> renderCollapsedPanel(
 ){
   
     val style = LocalPanelCollapsedPanelStyle.current
-    val theme = MediaPanelTheme
-    val mainColor = theme.colors.primary
-    val subColor = theme.colors.background
+    val mainColor = MediaPanelTheme.colors.primary
+    val subColor = MediaPanelTheme.colors.background
 
     // The bar sits at the bottom, so only its top corners keep their rounding.
     val shape = remember {
@@ -144,13 +143,13 @@ private fun <S> renderCollapsedPanel(
             participants.take(options.maxAvatars).map { mediaUser ->
                 val properties = mediaUser.properties
                 val userId = properties.id
-                val name = properties.displayName
+                val displayName = properties.displayName
                 // The initial is the first character of the display name, uppercased. It is an
                 // empty string when the name is null or empty.
                 PanelAvatarUiState(
                     userId,
                     properties.avatarUrl,
-                    (name?.firstOrNull() ?: "").toString().uppercase(),
+                    (displayName?.firstOrNull() ?: "").toString().uppercase(),
                 )
             }
         }
@@ -182,7 +181,7 @@ private fun <S> renderCollapsedPanel(
                 },
 
             shape = shape,
-            color = theme.colors.surface,
+            color = MediaPanelTheme.colors.surface,
             border = BorderStroke(style.borderWidth, style.borderColorBrush),
             elevation = 4.dp
         ) {
@@ -200,7 +199,7 @@ private fun <S> renderCollapsedPanel(
                         modifier = Modifier
                             .size(36.dp)
                             .testTag(TestTags.Bar.progress),
-                        color = theme.colors.primary
+                        color = MediaPanelTheme.colors.primary
 
                     )
                 }
@@ -217,7 +216,7 @@ private fun <S> renderCollapsedPanel(
                         onLayoutChanged = {},
                         options = options,
                         fallbackLabel = name,
-                        errorCodeState = participantCount,
+                        participantCountState = participantCount,
                         overflowCount = overflowCount,
                         participantsState = avatarUserStates,
                         error = error,
@@ -225,10 +224,10 @@ private fun <S> renderCollapsedPanel(
                         isJoining = isJoining,
                         accentColor = mainColor,
                         style = style,
-                        hasAudio = audioEnabled,
-                        audioEnabled = audioPending,
+                        hasAudio = hasAudio,
+                        audioEnabled = audioEnabled,
                         micMuted = audioMuted,
-                        audioPending = voiceActive,
+                        isSpeaking = voiceActive,
 
                         activeSpeaker = currentUser,
                           

@@ -2,12 +2,12 @@ package mediapanel
 
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:max-line-length")
 internal class ConditionalInvoke(
-    private val expanded: Boolean,
+    private val joining: Boolean,
     private val onClick: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // expanded is fixed when this is built, so clicks pass through only if collapsed.
-        if (!expanded) {
+        // joining is fixed when this is built, so clicks pass through only while not joining.
+        if (!joining) {
             onClick()
         }
     }

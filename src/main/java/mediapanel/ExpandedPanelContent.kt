@@ -45,7 +45,7 @@ internal class ExpandedPanelContent(
     private val buttons: List<PanelButtonUiState>,
     private val showAudio: Boolean,
     private val audioEnabled: Boolean,
-    private val audioLoading: Boolean,
+    private val isSpeaking: Boolean,
     private val audioButton: IconButton,
     private val audioColor: Color,
     private val onToggleAudio: () -> Unit,
@@ -108,9 +108,9 @@ internal class ExpandedPanelContent(
                         PanelButton(button, onClick = onButtonClick)
                     }
                     if(showAudio) {
-                        // The plain audio button appears only when audio is enabled and not
-                        // loading; otherwise the animated indicator is shown.
-                        if(audioEnabled && !audioLoading) {
+                        // The plain audio button appears only when audio is enabled and the
+                        // user is not speaking; otherwise the animated indicator is shown.
+                        if(audioEnabled && !isSpeaking) {
                             PanelButton(
                                 button = audioButton,
                                 size = ButtonSize.REGULAR,

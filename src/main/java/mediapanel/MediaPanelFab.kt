@@ -85,16 +85,16 @@ private fun <T> FabContent(
   val isActiveSpeaker = fab is CollapsedStateOptions.Fab.ActiveSpeaker
   // Only active-speaker mode follows a live voice flow; grid mode and an empty list fall back to a
   // constant false, so the tile never lights up there.
-  val isSpeaking = if (isActiveSpeaker && users.isNotEmpty()) {
+  val voiceActiveFlow = if (isActiveSpeaker && users.isNotEmpty()) {
     users.firstOrNull()?.stream?.voiceActive
   } else {
     MutableStateFlow(false)
   }
 
-  val speaking = (isSpeaking ?: MutableStateFlow(false)).collectAsState()
+  val isSpeaking = (voiceActiveFlow ?: MutableStateFlow(false)).collectAsState()
   // While the shown user is speaking, the tile switches from the style brush to a solid primary
   // fill.
-  val isSpeakingBg = when (!speaking.value) {
+  val backgroundBrush = when (!isSpeaking.value) {
     true -> panelStyle.backgroundColorBrush
     false -> MediaPanelTheme.colors.primary.toSolidColor()
   }
@@ -104,12 +104,12 @@ private fun <T> FabContent(
     false -> Color.White
   }
 
-  val gridSize = when (fab) {
+  val fabSize = when (fab) {
     is CollapsedStateOptions.Fab.ActiveSpeaker -> 64.dp
     else -> 90.dp
   }
 
-  Box(Modifier.size(gridSize))
+  Box(Modifier.size(fabSize))
   {
     Surface(
       Modifier
@@ -128,7 +128,7 @@ private fun <T> FabContent(
         !isReady -> Box(
           Modifier
             .fillMaxWidth()
-            .background(isSpeakingBg, roundedShape)
+            .background(backgroundBrush, roundedShape)
             .padding(16.dp),
           contentAlignment = Alignment.Center,
         ) {
@@ -156,24 +156,22 @@ private fun <T> FabContent(
 
         else -> ConstraintLayout(
           Modifier
-            .background(isSpeakingBg, roundedShape)
+            .background(backgroundBrush, roundedShape)
             .padding(4.dp)
             .fillMaxWidth()
             .clip(roundedShape),
         ) {
           // Sized by the full participant count, which is never below users.size, so
-          // createRefs[index] stays in range for every shown user.
-          val createRefs = List(usersCount) { createRef() }
+          // tileRefs[index] stays in range for every shown user.
+          val tileRefs = List(usersCount) { createRef() }
 
           // Two columns from two shown users on, two rows from three on: tile 1 and tile 0 share
           // the top row, tile 2 and tile 3 the bottom one, and each tile fills its cell. A single
           // tile fills the whole fab.
-          val startHorizontalGuideline =
+          val verticalGuideline =
             createGuidelineFromStart(if (users.count() == 1) 0f else 0.5f)
-          val topHorizontalGuideline =
+          val horizontalGuideline =
             createGuidelineFromTop(if (users.count() <= 2) 1f else 0.5f)
-          // Same line as the first guideline, so tile 0 starts and tile 1 ends on it.
-          val endHorizontalGuideline = startHorizontalGuideline
 
           users.forEachIndexed { index, user ->
             when (index) {
@@ -184,11 +182,11 @@ private fun <T> FabContent(
                   activeColor = contentColor,
                   modifier = Modifier
                     .testTag(TestTags.Fab.streamTile, index)
-                    .constrainAs(createRefs[index]) {
-                      start.linkTo(startHorizontalGuideline)
+                    .constrainAs(tileRefs[index]) {
+                      start.linkTo(verticalGuideline)
                       end.linkTo(parent.end)
                       top.linkTo(parent.top)
-                      bottom.linkTo(topHorizontalGuideline)
+                      bottom.linkTo(horizontalGuideline)
                       width = Dimension.fillToConstraints
                       height = Dimension.fillToConstraints
                     },
@@ -201,11 +199,11 @@ private fun <T> FabContent(
                   activeColor = contentColor,
                   modifier = Modifier
                     .testTag(TestTags.Fab.streamTile, index)
-                    .constrainAs(createRefs[index]) {
+                    .constrainAs(tileRefs[index]) {
                       start.linkTo(parent.start)
-                      end.linkTo(endHorizontalGuideline)
+                      end.linkTo(verticalGuideline)
                       top.linkTo(parent.top)
-                      bottom.linkTo(topHorizontalGuideline)
+                      bottom.linkTo(horizontalGuideline)
                       width = Dimension.fillToConstraints
                       height = Dimension.fillToConstraints
                     },
@@ -219,11 +217,11 @@ private fun <T> FabContent(
                   activeColor = contentColor,
                   modifier = Modifier
                     .testTag(TestTags.Fab.streamTile, index)
-                    .constrainAs(createRefs[index]) {
+                    .constrainAs(tileRefs[index]) {
                       start.linkTo(parent.start)
                       // The whole bottom row, unless tile 3 shares it.
-                      end.linkTo(if (users.count() == 4) endHorizontalGuideline else parent.end)
-                      top.linkTo(createRefs[0].bottom)
+                      end.linkTo(if (users.count() == 4) verticalGuideline else parent.end)
+                      top.linkTo(tileRefs[0].bottom)
                       bottom.linkTo(parent.bottom)
                       width = Dimension.fillToConstraints
                       height = Dimension.fillToConstraints
@@ -237,11 +235,11 @@ private fun <T> FabContent(
                   activeColor = contentColor,
                   modifier = Modifier
                     .testTag(TestTags.Fab.streamTile, index)
-                    .constrainAs(createRefs[index]) {
-                      start.linkTo(endHorizontalGuideline)
+                    .constrainAs(tileRefs[index]) {
+                      start.linkTo(verticalGuideline)
                       bottom.linkTo(parent.bottom)
                       end.linkTo(parent.end)
-                      top.linkTo(createRefs[1].bottom)
+                      top.linkTo(tileRefs[1].bottom)
                       width = Dimension.fillToConstraints
                       height = Dimension.fillToConstraints
                     },
@@ -250,12 +248,12 @@ private fun <T> FabContent(
               4 -> {
                 Divider(
                   color = Color.White.copy(alpha = 0.6f),
-                  modifier = Modifier.constrainAs(createRefs[index]) {
+                  modifier = Modifier.constrainAs(tileRefs[index]) {
                     start.linkTo(parent.start)
-                    bottom.linkTo(createRefs[2].top)
+                    bottom.linkTo(tileRefs[2].top)
                     end.linkTo(parent.end)
                     top.linkTo(
-                      createRefs[0].bottom,
+                      tileRefs[0].bottom,
                     )
                   }.padding(horizontal = 8.dp),
                   thickness = 1.dp,

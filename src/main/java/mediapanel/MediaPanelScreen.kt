@@ -112,8 +112,8 @@ public fun <BaseStream, Token, PublishState> MediaPanel(
         shareUrl = shareUrl,
         isAudioEnabled = isAudioEnabled,
         isMicButtonVisible = isAudioEnabled,
-        isButtonsVisible = joinState != JoinState.JOINED && isPublishing && error == null,
-        isTileVisible = joinState == JoinState.JOINED,
+        canJoin = joinState != JoinState.JOINED && isPublishing && error == null,
+        isTileEnabled = joinState == JoinState.JOINED,
         isJoining = joinState == JoinState.JOINING,
         isLeaveEnabled = joinState == JoinState.JOINED,
         isLoadingVisible = !isPublishing,
@@ -127,7 +127,7 @@ public fun <BaseStream, Token, PublishState> MediaPanel(
         onJoin = onJoin,
         onLeave = onLeave,
         onToggleAudio = onToggleAudio,
-        onToggleStreamTileStyle = onToggleStreamTileStyle,
+        onBackClick = onToggleStreamTileStyle,
         onRetry = onJoin
     )
 }
@@ -143,8 +143,8 @@ private fun <BaseStream> MediaPanelBody(
     shareUrl: String? = null,
     isAudioEnabled: Boolean = false,
     isMicButtonVisible: Boolean = false,
-    isButtonsVisible: Boolean = false,
-    isTileVisible: Boolean = false,
+    canJoin: Boolean = false,
+    isTileEnabled: Boolean = false,
     isJoining: Boolean = false,
     isLeaveEnabled: Boolean = false,
     isLoadingVisible: Boolean = false,
@@ -159,7 +159,7 @@ private fun <BaseStream> MediaPanelBody(
     onLeave: () -> Unit = {},
     onToggleAudio: () -> Unit = {},
     onButtonClick: (PanelButtonUiState) -> Unit = {},
-    onToggleStreamTileStyle: () -> Unit = {},
+    onBackClick: () -> Unit = {},
     onRetry: () -> Unit = {}
 ) {
     val context = LocalContext.current
@@ -184,13 +184,13 @@ private fun <BaseStream> MediaPanelBody(
             )
             topButtons.add(shareButton)
         }
-        CollapsedTopBar(
+        ExpandedTopBar(
             isLeaveEnabled,
             isLoadingVisible,
             options,
             topButtons,
             onLeave,
-            onToggleStreamTileStyle,
+            onBackClick,
             { buttonState ->
                 // Handle share button click
                 if (buttonState.key == "key-share-button") {
@@ -252,7 +252,7 @@ private fun <BaseStream> MediaPanelBody(
                         style = MaterialTheme.typography.h6,
                         modifier = Modifier.testTag(TestTags.Grid.errorText)
                     )
-                    error.takeIf(MediaError::isRetryable)?.let { retryButton ->
+                    error.takeIf(MediaError::isRetryable)?.let { _ ->
                         Spacer(modifier = Modifier.size(20.dp))
                         CoreButton(
                             text = options.retryButtonTextOrDefault(),
@@ -328,7 +328,7 @@ private fun <BaseStream> MediaPanelBody(
                             ) { index ->
                                 StreamTileItem(
                                     participants,
-                                    isTileVisible
+                                    isTileEnabled
                                 )(index)
                             }
                         }
@@ -359,7 +359,7 @@ private fun <BaseStream> MediaPanelBody(
         if (error == null && !isLoadingVisible) {
             BottomBar(
                 isAudioEnabled = isAudioEnabled,
-                isButtonsVisible = isButtonsVisible,
+                canJoin = canJoin,
                 isJoining = isJoining,
                 isMicButtonVisible = isMicButtonVisible,
                 isAudioMuted = isAudioMuted,
@@ -376,17 +376,17 @@ private fun <BaseStream> MediaPanelBody(
 }
 
 /**
- * Top bar with the nav icon that toggles the tile style, followed by the configured buttons and,
+ * Top bar with the nav icon that collapses the panel, followed by the configured buttons and,
  * when enabled, the leave button.
  */
 @Composable
-private fun CollapsedTopBar(
+private fun ExpandedTopBar(
     isLeaveEnabled: Boolean = false,
     isLoadingVisible: Boolean = false,
     options: ExpandedStateOptions,
     topButtons: List<PanelButtonUiState>,
     onLeave: () -> Unit = {},
-    onToggleStreamTileStyle: () -> Unit = {},
+    onBackClick: () -> Unit = {},
     onButtonClick: (PanelButtonUiState) -> Unit = {}
 ) {
     TopAppBar(
@@ -395,7 +395,7 @@ private fun CollapsedTopBar(
         contentColor = MaterialTheme.colors.onBackground,
         elevation = 0.dp
     ) {
-        IconButton(onClick = onToggleStreamTileStyle) {
+        IconButton(onClick = onBackClick) {
             CollapseNavIcon(options)()
         }
         // While loading, only the nav icon is shown; the custom buttons and the leave button
@@ -437,7 +437,7 @@ private fun CollapsedTopBar(
 @Composable
 private fun BottomBar(
     isAudioEnabled: Boolean,
-    isButtonsVisible: Boolean = false,
+    canJoin: Boolean = false,
     isJoining: Boolean = false,
     isMicButtonVisible: Boolean = false,
     isAudioMuted: Boolean = false,
@@ -490,7 +490,7 @@ private fun BottomBar(
                 // Before joining only the join button shows; afterwards the bottom buttons and,
                 // when isMicButtonVisible, the mic button (the speaking animation while speaking).
                 ExpandedPanelContent(
-                    joinMode = isButtonsVisible,
+                    joinMode = canJoin,
                     joining = isJoining,
                     options = options,
                     color = mainButtonEnabledColor,
@@ -498,7 +498,7 @@ private fun BottomBar(
                     buttons = bottomButtons,
                     showAudio = isMicButtonVisible,
                     audioEnabled = isAudioEnabled,
-                    audioLoading = isSpeaking,
+                    isSpeaking = isSpeaking,
                     audioButton = buttonState,
                     audioColor = unmuteButtonBackgroundColor,
                     onToggleAudio = onToggleAudio,

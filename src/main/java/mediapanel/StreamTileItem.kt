@@ -19,7 +19,7 @@ import property.PropertyList
  */
 internal class StreamTileItem(
     private val items: List<MediaPanelUser<*>>,
-    private val selected: Boolean,
+    private val enabled: Boolean,
 ) {
     @Composable
     operator fun invoke(index: Int) {
@@ -33,7 +33,7 @@ internal class StreamTileItem(
             MediaPanel(
                 user,
                 Modifier.fillMaxWidth().testTag(TestTags.Grid.streamTile, index),
-                enabled = selected,
+                enabled = enabled,
             )
 
             if (showProperties.value) {

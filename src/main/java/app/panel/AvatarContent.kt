@@ -54,12 +54,12 @@ internal class AvatarContent(
     private val badgeColor: Color,
     private val roundShape: Shape,
     private val muteState: State<Boolean>,
-    private val avatarUrl: MediaPanelUserProperties,
+    private val properties: MediaPanelUserProperties,
     private val boxScope: BoxWithConstraintsScope,
-    private val nameUpdatedState: State<Boolean>,
-    private val avatarUrlState: State<PanelAvatarUiState>,
+    private val voiceActiveState: State<Boolean>,
+    private val avatarUiState: State<PanelAvatarUiState>,
     private val borderAlphaState: State<Float>,
-    private val hasActiveSpeaker: Int,
+    private val index: Int,
 ) {
 	@SuppressWarnings("ComplexMethod")
 	@Suppress("LongMethod")
@@ -67,16 +67,16 @@ internal class AvatarContent(
         with(constraintScope) {
             reset()
             val (
-                ref0, // avatar layout
-                ref1, // indeterminate progress bar
-                ref2, // "Flagged" label
-                ref3, // nested layout with the label
-                ref4, // participant name
+                avatarRef, // avatar layout
+                progressRef, // indeterminate progress bar
+                flaggedRef, // "Flagged" label
+                measurerRef, // nested layout with the label
+                nameRef, // participant name
                 ref5,
                 ref7,
             ) = createRefs()
 
-            val m1 = Modifier.constrainAs(ref0) {
+            val avatarModifier = Modifier.constrainAs(avatarRef) {
                 centerTo(parent)
                 // The avatar fills the width and is as tall as wide, so its fillMaxSize children
                 // get a size even when the image has none of its own.
@@ -86,9 +86,9 @@ internal class AvatarContent(
             // Badge rules: zero or negative shows no badge. 2 stacks an 18dp mic badge and an 18dp
             // video badge at the bottom end, offset 18dp left and 18dp up. Any other positive
             // value shows one 24dp mic badge that follows the mute state.
-            val m2 = when {
-                badgeType <= 0 -> m1
-                badgeType == 2 -> m1.badge(
+            val badgedModifier = when {
+                badgeType <= 0 -> avatarModifier
+                badgeType == 2 -> avatarModifier.badge(
                     BadgePosition.BottomEnd,
                     R.drawable.core_ui_ic_mic_on,
                     DpSize(18.dp, 18.dp),
@@ -101,7 +101,7 @@ internal class AvatarContent(
                     DpOffset(0.dp, -18.dp),
                     SolidColor(badgeColor)
                 )
-                else -> m1.badge(
+                else -> avatarModifier.badge(
                     BadgePosition.BottomEnd,
                     when (muteState.value) {
                         true -> MediaPanelTheme.icons.micDisabled
@@ -124,12 +124,12 @@ internal class AvatarContent(
                     }
                 )
             }
-            Box(modifier = m2, contentAlignment = Alignment.TopStart) {
+            Box(modifier = badgedModifier, contentAlignment = Alignment.TopStart) {
 
-                // The border stays invisible unless nameUpdatedState is true. Its alpha always
+                // The border stays invisible unless voiceActiveState is true. Its alpha always
                 // comes from borderAlphaState.
                 val borderColor = when {
-                    nameUpdatedState.value -> MediaPanelTheme.colors.primary
+                    voiceActiveState.value -> MediaPanelTheme.colors.primary
                     else -> Color.Transparent
                 }
                 // Cut space for the badge out of the avatar shape
@@ -150,12 +150,12 @@ internal class AvatarContent(
                 // With no URL, a placeholder box styled by LocalPanelAvatarStyle is drawn.
                 // Otherwise the border width is 2.3% of the box's maxWidth, so a 100dp box gets a
                 // 2.3dp border.
-                when (avatarUrl.avatarUrl) {
+                when (properties.avatarUrl) {
                     null -> {
-                        val avatar = LocalPanelAvatarStyle.current
+                        val avatarStyle = LocalPanelAvatarStyle.current
                         Box(
-                            Modifier.fillMaxSize().clip(shape).border(avatar.borderWidth, avatar.borderColorBrush, shape)
-                                .background(avatar.backgroundColor, shape)
+                            Modifier.fillMaxSize().clip(shape).border(avatarStyle.borderWidth, avatarStyle.borderColorBrush, shape)
+                                .background(avatarStyle.backgroundColor, shape)
                         )
                     }
                     else -> PanelAvatar(
@@ -164,7 +164,7 @@ internal class AvatarContent(
                                 alpha = borderAlphaState.value
                             ), shape
                         ),
-                        avatarUrlState.value,
+                        avatarUiState.value,
                         RectangleShape,
                     )
                 }
@@ -173,8 +173,8 @@ internal class AvatarContent(
                 CircularProgressIndicator(
                     modifier = Modifier.background(
                         Color.Black.copy(alpha = 0.66f)
-                    ).size(24.dp).constrainAs(ref1) {
-                        centerTo(ref0)
+                    ).size(24.dp).constrainAs(progressRef) {
+                        centerTo(avatarRef)
                     }
                 )
             if (showFlagged)
@@ -182,17 +182,17 @@ internal class AvatarContent(
                     text = "Flagged",
                     style = MaterialTheme.typography.body2,
                     textAlign = TextAlign.Center,
-                    modifier = Modifier.constrainAs(ref2) {
-                        centerTo(ref0)
+                    modifier = Modifier.constrainAs(flaggedRef) {
+                        centerTo(avatarRef)
                     })
 
             // A single-line, unstyled copy of the label is pinned to the avatar's top edge, with
             // bias 1f pushing it to the end side.
             if (showMeasurer)
-                ConstraintLayout(modifier = Modifier.constrainAs(ref3) {
-                    top.linkTo(ref0.top)
-                    linkTo(start = ref0.start,
-                        end = ref0.end,
+                ConstraintLayout(modifier = Modifier.constrainAs(measurerRef) {
+                    top.linkTo(avatarRef.top)
+                    linkTo(start = avatarRef.start,
+                        end = avatarRef.end,
                         bias = 1f)
                 }) {
                     Text(
@@ -209,13 +209,13 @@ internal class AvatarContent(
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.constrainAs(ref4) {
+                modifier = Modifier.constrainAs(nameRef) {
                     // Bias 0f aligns the name with the avatar's start edge, directly below the
                     // avatar.
-                    linkTo(start = ref0.start,
-                        end = ref0.end,
+                    linkTo(start = avatarRef.start,
+                        end = avatarRef.end,
                         bias = 0f)
-                    top.linkTo(ref0.bottom)
+                    top.linkTo(avatarRef.bottom)
                 })
         }
     }

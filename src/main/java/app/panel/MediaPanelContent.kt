@@ -45,7 +45,7 @@ fun <T> MediaPanel(
 
     val panelName = panelProperties.displayName ?: ""
 
-    val panelState = remember(panelProperties) { derivedStateOf {
+    val avatarUiState = remember(panelProperties) { derivedStateOf {
         PanelAvatarUiState(
             panelProperties.id,
             panelProperties.avatarUrl
@@ -53,12 +53,12 @@ fun <T> MediaPanel(
     } }
 
     // 1 only when the user may publish and the panel is enabled, otherwise 0.
-    val infoEnabled = remember(panelProperties.canPublish, enabled) {
+    val badgeType = remember(panelProperties.canPublish, enabled) {
         if (panelProperties.canPublish && enabled) 1 else 0
     }
 
-    // Silent users fade to 0.3 opacity. Changes animate instead of jumping.
-    val avatarAlpha = animateFloatAsState(
+    // The border of silent users fades to 0.3 opacity. Changes animate instead of jumping.
+    val borderAlpha = animateFloatAsState(
         targetValue = if (voiceActive.value) 1f else 0.3f
     )
 
@@ -72,15 +72,15 @@ fun <T> MediaPanel(
                     showFlagged = showFlagged,
                     showMeasurer = showMeasurer,
                     label = panelName,
-                    badgeType = infoEnabled,
+                    badgeType = badgeType,
                     badgeColor = tintColor,
                     roundShape = shape,
                     muteState = audioMuted,
-                    avatarUrl = panelProperties,
+                    properties = panelProperties,
                     boxScope = this@BoxWithConstraints,
                     voiceActive,
-                    panelState,
-                    avatarAlpha,
+                    avatarUiState,
+                    borderAlpha,
                     index
                 )()
             },
