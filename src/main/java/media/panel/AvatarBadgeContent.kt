@@ -63,7 +63,7 @@ fun ConstraintLayoutScope.AvatarBadgeContent(
 ) {
 
     // The last two references are created but left unconstrained.
-    val (avatarRef, squareRef, errorRef, previewRef, titleRef, spareRef1, spareRef2) = createRefs()
+    val (avatarRef, progressRef, flaggedRef, previewRef, titleRef, spareRef1, spareRef2) = createRefs()
     // Which badges decorate the avatar depends on badgeType. A value of 0 or less adds none,
     // BADGE_MIC_AND_VIDEO adds two fixed badges, and any other value (1 included) adds one mic
     // badge that follows micMutedState.
@@ -173,7 +173,7 @@ fun ConstraintLayoutScope.AvatarBadgeContent(
 
 
         CircularProgressIndicator(
-            modifier = overlayModifier.constrainAs(squareRef) {
+            modifier = overlayModifier.constrainAs(progressRef) {
                 centerTo(avatarRef)
             }
         )
@@ -182,7 +182,7 @@ fun ConstraintLayoutScope.AvatarBadgeContent(
     if (showFlagged) {
         Text(
             text = "Flagged",
-            modifier = Modifier.constrainAs(errorRef) {
+            modifier = Modifier.constrainAs(flaggedRef) {
                 centerTo(avatarRef)
             },
             style = MaterialTheme.typography.body2,

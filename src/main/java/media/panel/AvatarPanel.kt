@@ -45,13 +45,13 @@ fun <T : Any, S : Any> PanelStreamContent(
     // whole tile.
     val muted by panelStream.getMutedFlow().collectAsState()
     val active by panelStream.getActiveFlow().collectAsState()
-    val mediaPanel = panelStream.getUser()
-    val panelUserName = mediaPanel.displayName ?: ""
+    val user = panelStream.getUser()
+    val panelUserName = user.displayName ?: ""
 
     // remember is keyed on the user, so a new user gets a new derived state; its lambda keeps the
-    // mediaPanel captured at that point.
-    val stateFlow = remember(mediaPanel) {
-        derivedStateOf { PanelAvatarUiState(mediaPanel.id, mediaPanel.avatarUrl) }
+    // user captured at that point.
+    val avatarState = remember(user) {
+        derivedStateOf { PanelAvatarUiState(user.id, user.avatarUrl) }
     }
 
     // A muted stream shows the blurred layer fully opaque. Otherwise the layer stays at 0.3, and
@@ -61,14 +61,14 @@ fun <T : Any, S : Any> PanelStreamContent(
         ConstraintLayout(
             modifier = modifier,
         ) {
-            // pill2 is placed only when the stream is active and flagged. The mute pill uses a
+            // flagPillRef is placed only when the stream is active and flagged. The mute pill uses a
             // layoutId rather than one of these refs.
-            val (avatarImage, blurredAvatarImage, displayTxt, pill1, pill2) = createRefs()
+            val (avatarImage, blurredAvatarImage, displayTxt, statusPillRef, flagPillRef) = createRefs()
 
             // This blurred copy fills the parent with no margin and is composed first, so it sits
             // behind the sharp avatar.
             CoreImage(
-                url = stateFlow.value.avatarUrl, modifier = Modifier
+                url = avatarState.value.avatarUrl, modifier = Modifier
                     .constrainAs(blurredAvatarImage) {
                         top.linkTo(parent.top, 0.dp)
                         bottom.linkTo(parent.bottom, 0.dp)
@@ -86,7 +86,7 @@ fun <T : Any, S : Any> PanelStreamContent(
             // The sharp avatar is inset 6dp on every side, which leaves a ring of the blurred copy
             // visible around it.
             CoreImage(
-                url = stateFlow.value.avatarUrl, modifier = Modifier
+                url = avatarState.value.avatarUrl, modifier = Modifier
                     .constrainAs(avatarImage) {
                         top.linkTo(parent.top, 6.dp)
                         bottom.linkTo(parent.bottom, 6.dp)
@@ -100,7 +100,7 @@ fun <T : Any, S : Any> PanelStreamContent(
             )
 
             Text(
-                text = "$panelUserName",
+                text = panelUserName,
                 modifier = Modifier
                     .constrainAs(displayTxt) {
                         // When inactive, the name sits under the avatar and stretches to the
@@ -131,7 +131,7 @@ fun <T : Any, S : Any> PanelStreamContent(
             if (active) {
                 Pill(
                     modifier = Modifier
-                        .constrainAs(pill1) {
+                        .constrainAs(statusPillRef) {
                             if (!active) {
                                 top.linkTo(avatarImage.top, 10.dp)
                             } else {
@@ -149,7 +149,7 @@ fun <T : Any, S : Any> PanelStreamContent(
                 if (showFlagged) {
                     Pill(
                         modifier = Modifier
-                            .constrainAs(pill2) {
+                            .constrainAs(flagPillRef) {
                                 top.linkTo(parent.top, 10.dp)
                                 end.linkTo(avatarImage.end, 5.dp)
                             }

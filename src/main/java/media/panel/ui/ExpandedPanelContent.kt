@@ -49,7 +49,7 @@ internal fun ExpandedPanelContent(
     panelButtons: List<PanelButtonUiState>,
     showAudioControl: Boolean,
     audioIconEnabled: Boolean,
-    audioLoading: Boolean,
+    isSpeaking: Boolean,
     audioButton: PanelButtonUiState.IconButton,
     audioColor: Color,
     onAudioClick: () -> Unit,
@@ -132,10 +132,10 @@ internal fun ExpandedPanelContent(
                 }
 
                 if (showAudioControl) {
-                    // The static icon shows only when audio is enabled and not loading. A disabled
-                    // or loading state shows the wave animation instead, and both still call
+                    // The static icon shows only when audio is enabled and the user is not speaking.
+                    // A disabled or speaking state shows the wave animation instead, and both still call
                     // onAudioClick.
-                    if (audioIconEnabled && !audioLoading) {
+                    if (audioIconEnabled && !isSpeaking) {
                         PanelButton(buttonState = audioButton, size = ButtonSize.REGULAR, color = audioColor) { onAudioClick() }
                     } else {
                         // Lottie composition, progress and dynamic properties of the audio waves animation

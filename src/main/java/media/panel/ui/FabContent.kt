@@ -11,12 +11,12 @@ import io.telvatec.panel.media.config.CollapsedStateOptions
 internal class FabContent(
     private val fab: CollapsedStateOptions.Fab,
     private val onClick: () -> Unit,
-    private val expanded: Boolean,
-    private val items: List<MediaPanelStream<Any, Any>>,
-    private val index: Int,
+    private val isReady: Boolean,
+    private val streams: List<MediaPanelStream<Any, Any>>,
+    private val streamCount: Int,
 ) {
     @Composable
     operator fun invoke() {
-        CollapsedPanel(fab, onClick, expanded, items, index)
+        CollapsedPanel(fab, onClick, isReady, streams, streamCount)
     }
 }

@@ -6,6 +6,5 @@ import app.adapter.MediaPanelStream
  * Grid keys must be unique, so stream hash codes must not repeat.
  */
 internal class KeyFromIndex(private val items: List<MediaPanelStream<*, *>>) : (Int) -> Any {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(index: Int) = (items as List<MediaPanelStream<Any, Any>>)[index].hashCode()
+    override fun invoke(index: Int) = items[index].hashCode()
 }

@@ -29,16 +29,16 @@ import io.telvatec.ui.common.components.extensions.testTag
  * indicator, an empty-state icon, or the tile layout.
  */
 internal class MediaListContent(
-    private val isLoading: Boolean,
+    private val isReady: Boolean,
     private val brush: Brush,
     private val shape: Shape,
     private val items: List<MediaPanelStream<Any, Any>>,
-    private val selectedIndex: Int,
+    private val streamCount: Int,
     private val color: Color,
 ) {
     @Composable
     operator fun invoke() {
-        if (!isLoading) {
+        if (!isReady) {
             Box(modifier = Modifier
                     .fillMaxWidth()
                     .background(brush = brush, shape = shape)
@@ -63,9 +63,8 @@ internal class MediaListContent(
                 .fillMaxWidth()
                 .clip(shape)
             ConstraintLayout(modifier = modifier) {
-                // selectedIndex is passed on unchecked, so it is not kept within the bounds of
-                // items here.
-                TileGridContent(items, selectedIndex, color)
+                // streamCount is passed on unchecked, so it may exceed the number of items.
+                TileGridContent(items, streamCount, color)
             }
         }
     }

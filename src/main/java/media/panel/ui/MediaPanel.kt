@@ -40,12 +40,12 @@ fun MediaPanel(
     val mediaViewModel =
         MediaClient.mediaPanelViewModel(client, channelId) ?: return
 
-    val isJoined = mediaViewModel.joinState.collectAsState()
+    val joinState = mediaViewModel.joinState.collectAsState()
 
     // Keyed on Unit, this runs once per entry into composition and skips connect when already
     // joined.
     LaunchedEffect(Unit) {
-        if (isJoined.value != JoinState.JOINED) {
+        if (joinState.value != JoinState.JOINED) {
             mediaViewModel.connect()
         }
     }
@@ -70,7 +70,7 @@ fun CollapsedPanel(
 
     // Grid shows four streams only when there are exactly four, otherwise at most three. Other fab
     // types keep at most one stream, the first whose activeFlow is true, or none.
-    val topThreeStreams = when (fab) {
+    val visibleStreams = when (fab) {
         is CollapsedStateOptions.Fab.Grid -> streams.take(
             if (streams.size == 4) 4 else 3
         )
@@ -79,16 +79,16 @@ fun CollapsedPanel(
     }
     // Only ActiveSpeaker with a chosen stream tracks that stream's activeFlow. Every other case
     // collects a flow that stays false, so the border falls back to the style sheet background.
-    val speakerBorderBrush = (
-        if (fab is CollapsedStateOptions.Fab.ActiveSpeaker && topThreeStreams.isNotEmpty()) {
-            topThreeStreams.first().getActiveFlow()
+    val isSpeakerActive = (
+        if (fab is CollapsedStateOptions.Fab.ActiveSpeaker && visibleStreams.isNotEmpty()) {
+            visibleStreams.first().getActiveFlow()
         } else {
             MutableStateFlow(false)
         }
     )
         .collectAsState()
-    val mediaFabBorderColor =
-        if (speakerBorderBrush.value) {
+    val mediaFabBrush =
+        if (isSpeakerActive.value) {
             MediaPanelTheme.colors.primary.toSolidColor()
         } else {
             fabStyleSheet.backgroundColorBrush
@@ -122,7 +122,7 @@ fun CollapsedPanel(
             elevation = 16.dp,
             color = LocalPanelColors.current.background,
         ) {
-            MediaListContent(expanded, mediaFabBorderColor, shape, topThreeStreams, streamCount, activeIndicatorBackground)()
+            MediaListContent(expanded, mediaFabBrush, shape, visibleStreams, streamCount, activeIndicatorBackground)()
         }
     }
 }

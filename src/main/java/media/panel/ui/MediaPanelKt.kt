@@ -102,7 +102,7 @@ internal fun MediaPanelContent(
 
     // The result of this launcher is ignored; it only opens the settings screen, and nothing is
     // read back when the user returns.
-    val streamLauncher = rememberLauncherForActivityResult(
+    val settingsLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult(),
     ) { _ ->
     }
@@ -127,8 +127,8 @@ internal fun MediaPanelContent(
     val error by mediaPanelViewModel.getError().collectAsState()
 
     // Keyed on localStream so the flow is re-subscribed whenever the local stream changes; with no
-    // local stream, user reads true.
-    val user by remember(localStream) {
+    // local stream, isMuted reads true.
+    val isMuted by remember(localStream) {
         localStream?.getMutedFlow() ?: MutableStateFlow(true)
     }.collectAsState()
     // Same keying as above; with no local stream, activeFlow reads false.
@@ -136,19 +136,19 @@ internal fun MediaPanelContent(
         localStream?.getActiveFlow() ?: MutableStateFlow(false)
     }
     // True only while joined, not yet publishing, and with no error.
-    val isLoading = !isPublishing && isJoined && error == null
-    val isActive by activeFlow.collectAsState()
+    val showJoinButton = !isPublishing && isJoined && error == null
+    val isSpeaking by activeFlow.collectAsState()
 
     MediaPanelLayout(
         options,
         label,
-        isOpen = isLoading,
-        canJoin = isPublishing,
+        showJoinButton = showJoinButton,
+        canLeave = isPublishing,
         showAudioButton = isOpen,
         canToggleMic = isOpen,
         isLoading = !isJoined && error == null,
-        isMuted = user,
-        canLeave = isActive,
+        isMuted = isMuted,
+        showSpeakingAnimation = isSpeaking,
         activeSpeaker = localStream,
         localStream = localStream,
         streams = publishingStreams,
@@ -166,7 +166,7 @@ internal fun MediaPanelContent(
                 }
 
                 micViewModel.shouldShowRationale(context.findComponentActivity()) -> {
-                    streamLauncher.launch(micViewModel.appSettingsIntent(context))
+                    settingsLauncher.launch(micViewModel.appSettingsIntent(context))
                 }
 
                 else -> {
@@ -191,13 +191,13 @@ internal fun MediaPanelContent(
 private fun <T, S> MediaPanelLayout(
     options: CollapsedStateOptions.Bar,
     label: String? = null,
-    isOpen: Boolean = false,
-    canJoin: Boolean = false,
+    showJoinButton: Boolean = false,
+    canLeave: Boolean = false,
     showAudioButton: Boolean = true,
     canToggleMic: Boolean = true,
     isLoading: Boolean = false,
     isMuted: Boolean = true,
-    canLeave: Boolean = false,
+    showSpeakingAnimation: Boolean = false,
     activeSpeaker: MediaPanelStream<T, S>? = null,
     localStream: MediaPanelStream<T, S>? = null,
     streams: List<MediaPanelStream<T, S>> = emptyList(),
@@ -311,12 +311,12 @@ private fun <T, S> MediaPanelLayout(
                 ) {
                     CollapsedBarContent(
                         label = label,
-                        showJoinButton = isOpen,
+                        showJoinButton = showJoinButton,
                         isMuted = isMuted,
                         showAudioButton = showAudioButton,
                         canToggleMic = canToggleMic,
-                        canLeave = canJoin,
-                        showSpeakingAnimation = canLeave,
+                        canLeave = canLeave,
+                        showSpeakingAnimation = showSpeakingAnimation,
                         isJoining = isJoining,
                         overflowCount = overflowCount,
                         participants = participants,

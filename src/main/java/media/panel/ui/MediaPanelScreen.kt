@@ -17,8 +17,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.CornerBasedShape
-import androidx.compose.foundation.shape.CornerSize
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Divider
 import androidx.compose.material.IconButton
@@ -46,7 +44,6 @@ import app.viewmodel.MicPermissionViewModel.MicPermissionViewModelFactory
 import io.telvatec.panel.common.Client
 import io.telvatec.panel.common.internal.ui.PanelButton
 import io.telvatec.panel.common.internal.ui.PanelButtonUiState
-import io.telvatec.panel.common.theme.styles.LocalPanelCollapsedPanelStyle
 import io.telvatec.panel.common.theme.styles.LocalPanelExpandedPanelStyle
 import io.telvatec.panel.media.R
 import io.telvatec.panel.media.TestTags
@@ -78,7 +75,7 @@ fun MediaPanel(
 ) {
     // With no view model for this client and channel, the panel draws nothing and none of the
     // state below is collected.
-    val viewModel = MediaClient.mediaPanelViewModel(client, channelId) ?: return
+    val mediaPanelViewModel = MediaClient.mediaPanelViewModel(client, channelId) ?: return
 
     val context = LocalContext.current
     val componentActivity = context.findComponentActivity()
@@ -86,8 +83,8 @@ fun MediaPanel(
     // every panel in the activity. It also outlives this panel leaving composition.
     val micPermissionViewModel: MicPermissionViewModel = viewModel(componentActivity, factory = MicPermissionViewModelFactory(context))
 
-    // The result is ignored. The launcher exists only so the mic click can start an activity.
-    val joinCallLauncher = rememberLauncherForActivityResult(
+    // The result is ignored. The launcher exists only so the join click can start an activity.
+    val settingsLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult(),) {
         // nothing to do here
     }
@@ -97,20 +94,20 @@ fun MediaPanel(
         onResult = BooleanCallback(micPermissionViewModel),
     )
 
-    // Built with both launchers so the mic click can request permission or start an activity as
+    // Built with both launchers so the join click can request permission or start an activity as
     // needed.
-    val onMicClick = RequestRecordAudioPermission(micPermissionViewModel, context, viewModel, joinCallLauncher, audioPermissionLauncher)
+    val onJoinClick = RequestRecordAudioPermission(micPermissionViewModel, context, mediaPanelViewModel, settingsLauncher, audioPermissionLauncher)
 
     mediapanel.MediaPanel(
         title = title,
         subtitle = subtitle,
         shareUrl = shareText,
         isAudioEnabled = isMicEnabled,
-        mediaPanelViewModel = viewModel,
+        mediaPanelViewModel = mediaPanelViewModel,
         options = options,
-        onJoin = onMicClick,
-        onLeave = LeaveAction(viewModel),
-        onToggleAudio = ToggleMuteAction(viewModel),
+        onJoin = onJoinClick,
+        onLeave = LeaveAction(mediaPanelViewModel),
+        onToggleAudio = ToggleMuteAction(mediaPanelViewModel),
         onToggleStreamTileStyle = onBackClick,
     )
 }
@@ -324,19 +321,19 @@ fun renderExpandedContent(
         if (error == null) {
             renderBottomBar(
                 micEnabled = micEnabled,
-                canEndCall = canEndCall,
+                showJoinButton = canEndCall,
                 isJoining = isJoining,
-                isPublishing = isPublishing,
+                showLeaveButton = isPublishing,
                 showExtras = showExtras,
                 isAudioMuted = isAudioMuted,
-                isMuted = isMuted,
+                isSpeaking = isMuted,
                 isRoomFull = isRoomFull,
                 options = options,
                 style = options.bottomBarStyle,
                 buttons = options.bottomButtons,
-                onRecordStart = onRecordStart,
-                onStart =  onStart,
-                onStop =  onStop,
+                onJoin = onRecordStart,
+                onLeave =  onStart,
+                onToggleAudio =  onStop,
                 onItemClick = onItemClick,
             )
         }
@@ -388,19 +385,19 @@ private fun renderTopBar(
 @Composable
 private fun renderBottomBar(
     micEnabled: Boolean,
-    canEndCall: Boolean = false,
-    isPublishing: Boolean = false,
+    showJoinButton: Boolean = false,
+    showLeaveButton: Boolean = false,
     showExtras: Boolean = false,
     isJoining: Boolean = false,
     isAudioMuted: Boolean = false,
-    isMuted: Boolean = false,
+    isSpeaking: Boolean = false,
     isRoomFull: Boolean = false,
     options: ExpandedStateOptions,
     style: ExpandedStateOptions.BottomBarStyle,
     buttons: List<PanelButtonUiState> = emptyList(),
-    onRecordStart: () -> Unit,
-    onStart: () -> Unit,
-    onStop: () -> Unit = {},
+    onJoin: () -> Unit,
+    onLeave: () -> Unit,
+    onToggleAudio: () -> Unit = {},
     onItemClick: (PanelButtonUiState) -> Unit = {},
 ) {
     val context = LocalContext.current
@@ -408,16 +405,8 @@ private fun renderBottomBar(
     val background = MediaPanelTheme.colors.background
     // When muted, Unspecified leaves the button's own default color in place. Otherwise the mic
     // button is tinted with the primary color.
-    val btnClr = if (isAudioMuted) Color.Unspecified else tint
+    val micButtonColor = if (isAudioMuted) Color.Unspecified else tint
     val expandedPanelStyleFromTheme = LocalPanelExpandedPanelStyle.current
-    val collapsedPanelStyleFromTheme = LocalPanelCollapsedPanelStyle.current
-    // Custom shape for composables
-    val composeShape = remember {
-        when (val shape = collapsedPanelStyleFromTheme.shape) {
-            is CornerBasedShape -> shape.copy(bottomEnd = CornerSize(0.dp),  bottomStart = CornerSize(0.dp))
-            else -> shape
-        }
-    }
     // Only the Bar and Dialer styles draw a bottom bar. Any other style leaves it empty.
     if (style == ExpandedStateOptions.BottomBarStyle.Bar) {
         val icon = if (isAudioMuted) options.micDisabledIconOrDefault() else options.micEnabledIconOrDefault()
@@ -447,21 +436,21 @@ private fun renderBottomBar(
             // These arguments are positional, so their order must follow the parameter order of
             // ExpandedPanelContent.
             ExpandedPanelContent(
-                canEndCall,
-                isPublishing,
+                showJoinButton,
+                showLeaveButton,
                 options,
-                onStart,
+                onLeave,
                 isJoining,
                 isRoomFull,
                 tint,
-                onRecordStart,
+                onJoin,
                 buttons,
                 micEnabled,
                 showExtras,
-                isMuted,
+                isSpeaking,
                 micButton,
-                btnClr,
-                onStop,
+                micButtonColor,
+                onToggleAudio,
                 onItemClick
             )
         }
@@ -496,13 +485,13 @@ private fun renderBottomBar(
                 )
             }
             // The mic button shows only when the mic is enabled and extras are on. Clicking it
-            // calls onStop.
+            // calls onToggleAudio.
             if (micEnabled && showExtras) {
                 PanelButton(
                     state = micButton,
-                    onClick = { onStop() },
+                    onClick = { onToggleAudio() },
                     shape = CircleShape,
-                    contentColor = btnClr,
+                    contentColor = micButtonColor,
                     size = ButtonSize.REGULAR,
                 )
             }

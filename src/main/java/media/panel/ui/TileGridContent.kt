@@ -33,7 +33,7 @@ import media.panel.PanelStreamContent
 @Composable
 internal fun ConstraintLayoutScope.TileGridContent(
     tiles: List<MediaPanelStream<Any, Any>>,
-    layoutMode: Int,
+    streamCount: Int,
     tileColor: Color,
 ) {
     // Clears the constraints registered by the previous composition so links from an earlier tile
@@ -149,14 +149,14 @@ internal fun ConstraintLayoutScope.TileGridContent(
         )
     }
     // No overflow box when there are exactly one or four streams
-    if (layoutMode != 4 && layoutMode != 1) {
+    if (streamCount != 4 && streamCount != 1) {
         BoxWithConstraints(
             modifier = Modifier
                 .testTag(TestTags.Fab.overflow)
                 .background(Color.Black.copy(alpha = 0.6f))
                 .constrainAs(expand) {
                     // With no tiles the box fills the parent. Sizes 1 and 4 add no constraints
-                    // here, matching the layoutModes that skip the box.
+                    // here, matching the stream counts that skip the box.
                     when (tiles.size) {
                         0 -> {
                             top.linkTo(parent.top)
@@ -186,11 +186,11 @@ internal fun ConstraintLayoutScope.TileGridContent(
                 },
             contentAlignment = Alignment.Center,
         ) {
-            // Shows how many streams got no tile, e.g. layoutMode 7 with 3 tiles gives "+4". The
+            // Shows how many streams got no tile, e.g. streamCount 7 with 3 tiles gives "+4". The
             // font size is a third of the box height taken as sp, e.g. a 60dp box gives 19.8sp.
-            if (layoutMode > 4) {
+            if (streamCount > 4) {
                 Text(
-                    text = "+${layoutMode - tiles.size}",
+                    text = "+${streamCount - tiles.size}",
                     modifier = Modifier.wrapContentHeight(),
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.body1.copy(
