@@ -24,13 +24,13 @@ internal fun rememberAudioWaves(color: Color): Triple<LottieComposition?, Float,
     )
 
     // The "**" keypath matches every layer, so the whole animation gets one tint.
-    val iconColorFilter = rememberLottieDynamicProperty(
+    val colorProperty = rememberLottieDynamicProperty(
         LottieProperty.COLOR,
         color.toArgb(),
         "**",
     )
 
-    val dynamicProperties = rememberLottieDynamicProperties(iconColorFilter)
+    val dynamicProperties = rememberLottieDynamicProperties(colorProperty)
 
     return Triple(composition.value, progress.value, dynamicProperties)
 }

@@ -4,8 +4,8 @@ import android.util.Log
 import app.adapter.MediaChannel
 import app.adapter.MediaError
 import app.adapter.avatarUrl
-import app.adapter.streamId
-import app.adapter.streamName
+import app.adapter.publisherDisplayName
+import app.adapter.publisherUserId
 import app.mediapanel.MediaUserSource
 import app.mediapanel.RedondoMediaPanelUser
 import app.mediapanel.UserPropertiesComparator
@@ -60,7 +60,7 @@ class MediaPanelViewModel internal constructor(val channelId: String,
     override val mutableState = MutableStateFlow<Any?>(null)
 
     // Internal mutable buffer of users derived from channel callbacks
-    private val remoteUsers = MutableStateFlow<List<RedondoMediaPanelUser>>(emptyList())
+    private val streamUsers = MutableStateFlow<List<RedondoMediaPanelUser>>(emptyList())
 
     // Presence users scoped to this channel
     override val users: StateFlow<List<UserProperties>> =
@@ -71,9 +71,9 @@ class MediaPanelViewModel internal constructor(val channelId: String,
 
     private val localStream = MutableStateFlow<RedondoMediaPanelUser?>(null)
 
-    override val participants = users.combine(remoteUsers,) { users, remoteUsers ->
+    override val participants = users.combine(streamUsers,) { users, streamUsers ->
 
-        val streamMap = remoteUsers.mapNotNull { it.stream?.wrapped as? RemoteStream }.associateBy { it.streamId }
+        val remoteStreamsByUserId = streamUsers.mapNotNull { it.stream?.wrapped as? RemoteStream }.associateBy { it.publisherUserId }
 
         users.map { usersRow ->
             // Extract properties from the UserProperties row
@@ -87,7 +87,7 @@ class MediaPanelViewModel internal constructor(val channelId: String,
                     val stream: NativeWrapperInternal? = if (id == channelAdapter.userId) {
                         localStream.value?.stream?.wrapped as? LocalStream
                     } else {
-                        streamMap[id]
+                        remoteStreamsByUserId[id]
                     }
 
             // Construct RedondoMediaPanelUser as pure data (no connect/disconnect here)
@@ -111,8 +111,6 @@ class MediaPanelViewModel internal constructor(val channelId: String,
     private val publishing = MutableStateFlow(false)
     override val isMicEnabled = publishing.asStateFlow()
     private val audioEnabled = MutableStateFlow(false)
-    private val isAudioEnabled = audioEnabled.asStateFlow()
-    private val activeSpeaker = MutableStateFlow<Any?>(null)
     /**
      * presenceViewModel must be non-null here, otherwise construction throws.
      */
@@ -166,8 +164,8 @@ class MediaPanelViewModel internal constructor(val channelId: String,
                 refreshUsers()
                 remoteStream?.let { stream ->
                     channelAdapter.notifyRemoteStreamAdded(
-                        stream.streamId,
-                        stream.streamName,
+                        stream.publisherUserId,
+                        stream.publisherDisplayName,
                         stream.avatarUrl,
                     )
                 }
@@ -192,24 +190,24 @@ class MediaPanelViewModel internal constructor(val channelId: String,
 
     private val channelDelegate = object : Channel.Delegate {
         override fun remoteStreamWasAdded(remoteStream: RemoteStream?) {
-            remoteStream?.addDelegate(RemoteStreamDelegate(remoteStream!!))
+            remoteStream?.addDelegate(RemoteStreamDelegate(remoteStream))
         }
 
         override fun remoteStreamWasRemoved(
             remoteStream: RemoteStream?,
             terminationCause: RemoteStream.TerminationCause?,
         ) {
-            // The lookup runs before refreshUsers() so notifyRemoteUserLeft fires only for a user
+            // The lookup runs before refreshUsers() so notifyRemoteStreamRemoved fires only for a user
             // that was actually listed. A stream that never reached CONNECTED is skipped.
-            val stream = remoteStream?.let { remoteStream1 ->
-                remoteUsers.value.find{ it.properties.id == remoteStream.streamId}
+            val listedUser = remoteStream?.let { removed ->
+                streamUsers.value.find{ it.properties.id == removed.publisherUserId}
             }
-            if (stream != null) {
-                remoteStream?.let { remoteStream1 ->
+            if (listedUser != null) {
+                remoteStream?.let { removed ->
                     channelAdapter.notifyRemoteStreamRemoved(
-                        remoteStream1.streamId,
-                        remoteStream1.streamName,
-                        remoteStream1.avatarUrl,
+                        removed.publisherUserId,
+                        removed.publisherDisplayName,
+                        removed.avatarUrl,
                     )
                 }
             }
@@ -217,7 +215,7 @@ class MediaPanelViewModel internal constructor(val channelId: String,
         }
 
         override fun localStreamWasAdded(localStream: LocalStream?) {
-            localStream?.addDelegate(LocalStreamDelegate(localStream!!))
+            localStream?.addDelegate(LocalStreamDelegate(localStream))
         }
 
         override fun localStreamWasRemoved(
@@ -247,9 +245,9 @@ class MediaPanelViewModel internal constructor(val channelId: String,
                 val cause = channel?.terminationCause
                 if (cause != null) {
                     // NOT_TERMINATED and STOPPED map to null, which clears any earlier error.
-                    // PUBLISHABLE_API_KEY_INVALID sets SessionError but sends no client
+                    // PUBLISHABLE_API_KEY_INVALID sets UnauthorizedError but sends no client
                     // notification.
-                    val errorMsg = when(cause) {
+                    val mediaError = when(cause) {
                         Channel.TerminationCause.NOT_TERMINATED  -> null
                         Channel.TerminationCause.STOPPED -> null
                         Channel.TerminationCause.INTERNAL_ERROR -> MediaError.ServerError
@@ -264,7 +262,7 @@ class MediaPanelViewModel internal constructor(val channelId: String,
                         Channel.TerminationCause.SESSION_AUTH_TOKEN_MISMATCH -> channelAdapter.notifyClientSessionAuthTokenMismatch()
                         else -> {}
                     }
-                    errorState.value = errorMsg
+                    errorState.value = mediaError
                 }
                 // Teardown runs for every termination, including STOPPED, after the error state
                 // has been published.
@@ -387,14 +385,14 @@ class MediaPanelViewModel internal constructor(val channelId: String,
         // user, if any.
         val streams = channel?.remoteStreams ?: emptySet<RemoteStream>()
         // The users listed before are released first, as in teardown().
-        remoteUsers.value.forEach { it.release() }
-        remoteUsers.value = streams.mapNotNull { stream ->
+        streamUsers.value.forEach { it.release() }
+        streamUsers.value = streams.mapNotNull { stream ->
             if (stream.connectionState != RemoteStream.ConnectionState.CONNECTED) { null }
             else {
                 RedondoMediaPanelUser(
                     stream = stream,
-                    userId = stream.streamId,
-                    displayName = stream.streamName,
+                    userId = stream.publisherUserId,
+                    displayName = stream.publisherDisplayName,
                     avatarUrl = stream.avatarUrl
                 )
             }
@@ -452,12 +450,12 @@ class MediaPanelViewModel internal constructor(val channelId: String,
         localStream.value = null
 
         // release and clear this channel's listed users
-        remoteUsers.value.forEach {
+        streamUsers.value.forEach {
             // Listed users are released before the list is emptied. Replacing the list alone would
             // not release them.
             it.release()
         }
-        remoteUsers.value = emptyList()
+        streamUsers.value = emptyList()
 
         // The delegate is removed before leave(), so callbacks this channel fires afterwards no
         // longer reach channelDelegate and can't re-enter teardown.
@@ -527,9 +525,9 @@ class MediaPanelViewModel internal constructor(val channelId: String,
 
     private inner class UserSyncJob {
         suspend fun run() {
-            // This collects remoteUsers for as long as scope lives. Each emitted list replaces
+            // This collects streamUsers for as long as scope lives. Each emitted list replaces
             // this source's users in the aggregator, and StateFlow may skip intermediate lists.
-            remoteUsers.onEach(UserSyncAction()::invoke).collect()
+            streamUsers.onEach(UserSyncAction()::invoke).collect()
         }
     }
 
@@ -579,7 +577,7 @@ class MediaPanelViewModel internal constructor(val channelId: String,
     private fun Flow<List<UserProperties>>.sorted() = SortedUsersFlow(this)
 
     /**
-     * Maps presence State to a Boolean for isConnected.
+     * Maps presence State to a Boolean for isPublishing.
      */
     private class ConnectedStateFlow(val flow: StateFlow<State>) : Flow<Boolean> {
         override suspend fun collect(collector: FlowCollector<Boolean>) {
@@ -588,7 +586,7 @@ class MediaPanelViewModel internal constructor(val channelId: String,
     }
     private class ConnectedStateCollector(val collector: FlowCollector<Boolean>) : FlowCollector<State> {
         override suspend fun emit(value: State) {
-            // ERROR counts as connected as well as CONNECTED, so isConnected stays true when
+            // ERROR counts as connected as well as CONNECTED, so isPublishing stays true when
             // presence reports an error.
             collector.emit(value == State.CONNECTED || value == State.ERROR)
         }

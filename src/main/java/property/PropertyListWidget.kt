@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import org.jetbrains.annotations.ApiStatus
 
 /**
- * 属性列表展示
+ * Shows a list of properties.
  */
 @Composable
 @ApiStatus.Internal

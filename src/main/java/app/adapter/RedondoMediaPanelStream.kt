@@ -22,8 +22,8 @@ internal class RedondoMediaPanelStream private constructor(
      */
     constructor(remoteStream: RemoteStream) : this(
         stream = remoteStream,
-        userId = remoteStream.streamId,
-        displayName = remoteStream.streamName,
+        userId = remoteStream.publisherUserId,
+        displayName = remoteStream.publisherDisplayName,
         avatarUrl = remoteStream.avatarUrl
     )
 

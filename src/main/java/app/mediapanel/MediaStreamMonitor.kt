@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 internal class MediaStreamMonitor(
   val wrapped: Any,
-  audioMuted: Boolean
+  fallbackAudioMuted: Boolean
 ) : StateFlowHolder<Any>() {
 
   /**
@@ -25,7 +25,7 @@ internal class MediaStreamMonitor(
   // and the given value is used only when neither applies.
   private val mutableAudioMuted = MutableStateFlow(
     if (remoteStream?.connectionState == RemoteStream.ConnectionState.CONNECTED) remoteStream.remoteAudioMuted
-    else localStream?.audioMuted ?: audioMuted
+    else localStream?.audioMuted ?: fallbackAudioMuted
   )
 
   val audioMuted = mutableAudioMuted.asStateFlow()
@@ -47,8 +47,8 @@ internal class MediaStreamMonitor(
     // does for one that is connected already.
     override fun connectionStateDidChange(
       stream: RemoteStream?,
-      old: RemoteStream.ConnectionState?,
-      new: RemoteStream.ConnectionState?
+      state: RemoteStream.ConnectionState?,
+      previousState: RemoteStream.ConnectionState?
     ) {
       if (stream?.connectionState == RemoteStream.ConnectionState.CONNECTED) {
         mutableAudioMuted.value = stream.remoteAudioMuted
@@ -71,8 +71,8 @@ internal class MediaStreamMonitor(
     }
 
     override fun connectionStateDidChange(
-      old: LocalStream.ConnectionState?,
-      new: LocalStream.ConnectionState?
+      state: LocalStream.ConnectionState?,
+      previousState: LocalStream.ConnectionState?
     ) {
       // Do nothing.
     }

@@ -1,6 +1,6 @@
 package app.mediapanel
 
-class RedondoMediaPanelUser constructor(
+class RedondoMediaPanelUser(
   stream: Any?,
   userId: String,
   displayName: String?,

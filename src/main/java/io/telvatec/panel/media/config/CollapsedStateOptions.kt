@@ -12,7 +12,6 @@ import panel.strings.joiningButtonText as defaultJoiningButtonText
 import panel.strings.leaveButtonText as defaultLeaveButtonText
 import panel.strings.retryButtonText as defaultRetryButtonText
 import panel.strings.usersActiveLabelText as defaultUsersActiveLabelText
-import kotlin.jvm.JvmOverloads
 
 /** The layout of the [CollapsedState] of the [MediaPanel]. */
 sealed class CollapsedStateOptions(

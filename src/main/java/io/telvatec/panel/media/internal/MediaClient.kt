@@ -8,7 +8,6 @@ import io.telvatec.panel.common.internal.ChannelAdapter
 import io.telvatec.panel.common.internal.ClientPluginInstaller
 import io.telvatec.panel.common.internal.Plugin
 import panel.MediaPanelViewModel
-import java.util.HashMap
 
 @Keep
 object MediaClient : Plugin {

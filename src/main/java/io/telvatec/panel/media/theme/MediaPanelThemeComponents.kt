@@ -56,13 +56,13 @@ fun MediaPanelTheme(
     avatarStackStyle: AvatarStackStyle = LocalPanelAvatarStackStyle.current,
     content: @Composable () -> Unit,
 ) {
-    // Rebuilt from MaterialTheme on every call. The title is 28sp (7 * 4) with a matching line
+    // Rebuilt from MaterialTheme on every call. The title is 28sp with a matching line
     // height, and the subtitle uses the text color at 0.8 alpha.
     val typography = MediaPanelTypography(
         expandedTitle = MaterialTheme.typography.h5.copy(
             color = colors.text,
-            fontSize = ( 7 * 4 ).sp,
-            lineHeight = ( 7 * 4 ).sp,
+            fontSize = 28.sp,
+            lineHeight = 28.sp,
         ),
         expandedSubtitle = MaterialTheme.typography.subtitle1.copy(color = colors.text.copy(0.8f)),
     )
